@@ -166,6 +166,7 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
         snackbarRoot = (CoordinatorLayout) findViewById(R.id.snackbarRoot);
         topbar = (RelativeLayout) findViewById(R.id.topbar1);
         container = (LinearLayout)findViewById(R.id.container);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mContext = this;
         //Load the font for tutorial
         tutStyle = Typeface.createFromAsset(getAssets(), "fonts/QuicksandRegular.ttf");
