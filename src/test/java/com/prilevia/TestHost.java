@@ -60,6 +60,7 @@ public final class TestHost {
     public static void providers() {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.prilevia.org.com.squareup.picasso");
         Configuration configuration = new Configuration.Builder()
+                .setDefaultProcessName(Application.getProcessName())
                 .setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app(), configuration,
                 new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
