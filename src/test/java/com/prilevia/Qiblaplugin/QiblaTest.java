@@ -1,0 +1,212 @@
+package com.prilevia.Qiblaplugin;
+
+import static com.prilevia.TestHost.fix;
+import static com.prilevia.TestHost.grantLocation;
+import static com.prilevia.TestHost.idle;
+import static com.prilevia.TestHost.prefs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.common.api.Status;
+import com.prilevia.Qiblaplugin.dialogues.LocationSettingsDialogue;
+import com.prilevia.Qiblaplugin.utils.AppUtil;
+import com.prilevia.Qiblaplugin.utils.QiblaDirectionCompass;
+import com.prilevia.TestHost;
+import com.prilevia.org.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class QiblaTest {
+
+    @Before
+    public void setUp() {
+        TestHost.providers();
+    }
+
+    private static ShadowSensorManager sensors() {
+        return shadowOf((SensorManager) TestHost.app().getSystemService(android.content.Context.SENSOR_SERVICE));
+    }
+
+    private static Sensor addSensor(int type) {
+        Sensor sensor = ShadowSensor.newInstance(type);
+        sensors().addSensor(sensor);
+        return sensor;
+    }
+
+    private static QiblaActivity startCompass() {
+        QiblaActivity activity = Robolectric.buildActivity(QiblaActivity.class,
+                new Intent().putExtra("themeName", "coffee-bean")).setup().get();
+        idle();
+        return activity;
+    }
+
+    @Test
+    public void sensorEventsTurnTheCompassTowardTheKaaba() {
+        grantLocation();
+        Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = addSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        prefs().setTheme(4);
+        QiblaActivity activity = startCompass();
+        assertEquals(R.drawable.theme5, shadowOf(((ImageView) activity.findViewById(R.id.imageCompass)).getDrawable()).getCreatedFromResId());
+        assertEquals(com.prilevia.prayerminder.utils.AppUtil.getThemeColor("coffee-bean"),
+                ((ColorDrawable) activity.findViewById(R.id.topbar).getBackground()).getColor());
+
+        activity.onLocationUpdated(fix(51.5074, -0.1278));
+        activity.onAccuracyChanged(magnetometer, SensorManager.SENSOR_STATUS_ACCURACY_HIGH);
+        // Lying flat, top toward magnetic east: the phone heads 90°.
+        setValues(activity, accelerometer, 0f, 0f, 9.81f);
+        setValues(activity, magnetometer, -40f, 0f, -30f);
+
+        TextView heading = activity.findViewById(R.id.heading);
+        assertEquals("Heading North: 90\u00B0", heading.getText().toString());
+        assertEquals("Accuracy: High", ((TextView) activity.findViewById(R.id.accuracy)).getText().toString());
+        assertTrue(activity.findViewById(R.id.needle).getAnimation() != null);
+        assertTrue(activity.findViewById(R.id.imageCompass).getAnimation() != null);
+
+        activity.onAccuracyChanged(magnetometer, SensorManager.SENSOR_STATUS_ACCURACY_LOW);
+        setValues(activity, magnetometer, -40f, 0f, -30f);
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        setValues(activity, magnetometer, -40f, 0f, -30f);
+        assertEquals(alert, ShadowDialog.getLatestDialog());
+
+        activity.findViewById(R.id.menuhome).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The device's part: a reading delivered to the registered listeners. */
+    private static void setValues(QiblaActivity activity, Sensor sensor, float x, float y, float z) {
+        sensors().sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{x, y, z}).build());
+    }
+
+    @Test
+    public void noMagnetometerClosesOnOk() {
+        addSensor(Sensor.TYPE_ACCELEROMETER);
+        QiblaActivity activity = startCompass();
+        Dialog noSensor = ShadowDialog.getLatestDialog();
+        noSensor.findViewById(R.id.ok).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void noAccelerometerToasts() {
+        QiblaActivity withoutAny = Robolectric.buildActivity(QiblaActivity.class).setup().get();
+        assertEquals("No Accelerometer Found", ShadowToast.getTextOfLatestToast());
+        assertFalse(withoutAny.isFinishing());
+    }
+
+    @Test
+    public void helpAndThemesDialogs() {
+        addSensor(Sensor.TYPE_ACCELEROMETER);
+        addSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        QiblaActivity activity = startCompass();
+
+        activity.findViewById(R.id.help).performClick();
+        Dialog help = ShadowDialog.getLatestDialog();
+        assertTrue(help.isShowing());
+        assertEquals(R.drawable.coffee_bean, shadowOf(help.findViewById(R.id.container).getBackground()).getCreatedFromResId());
+        help.findViewById(R.id.ok).performClick();
+        assertFalse(help.isShowing());
+
+        activity.findViewById(R.id.qthemes).performClick();
+        Dialog themes = ShadowDialog.getLatestDialog();
+        RecyclerView list = themes.findViewById(R.id.themesRecycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 4000, 600);
+        assertEquals(8, list.getAdapter().getItemCount());
+        RecyclerView.ViewHolder third = list.findViewHolderForAdapterPosition(2);
+        third.itemView.findViewById(R.id.apply).performClick();
+        idle();
+        assertEquals(2, prefs().getTheme());
+        assertEquals("Applied Theme", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.theme3, shadowOf(((ImageView) activity.findViewById(R.id.imageCompass)).getDrawable()).getCreatedFromResId());
+        themes.findViewById(R.id.ok).performClick();
+        assertFalse(themes.isShowing());
+
+        QiblaActivity next = startCompass();
+        assertEquals(R.drawable.theme3, shadowOf(((ImageView) next.findViewById(R.id.imageCompass)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void directionCompassFollowsTheOrientationSensorOrReportsItsAbsence() {
+        QiblaActivity host = Robolectric.buildActivity(QiblaActivity.class).create().get();
+        ImageView dial = new ImageView(host);
+        ImageView arrow = new ImageView(host);
+        TextView heading = new TextView(host);
+        new QiblaDirectionCompass(host, dial, arrow, heading, 39.8262, 21.4225, 0);
+        assertEquals("0", prefs().getSensorAvailability());
+        Dialog notSupported = ShadowDialog.getLatestDialog();
+        notSupported.findViewById(R.id.ok).performClick();
+        assertTrue(host.isFinishing());
+
+        QiblaActivity second = Robolectric.buildActivity(QiblaActivity.class).create().get();
+        Sensor orientation = addSensor(Sensor.TYPE_ORIENTATION);
+        QiblaDirectionCompass compass = new QiblaDirectionCompass(second, dial, arrow, heading, -0.1278, 51.5074, 0);
+        assertEquals("1", prefs().getSensorAvailability());
+        sensors().sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, new float[]{42.4f, 0, 0}).build());
+        assertEquals("Heading: 42.0 degrees", heading.getText().toString());
+        assertTrue(dial.getAnimation() != null && arrow.getAnimation() != null);
+    }
+
+    @Test
+    public void locationSettingsDialogShowsOnceAndHandsOnTheException() {
+        QiblaActivity activity = Robolectric.buildActivity(QiblaActivity.class).create().get();
+        ResolvableApiException exception = new ResolvableApiException(new Status(6, "resolution required"));
+        new LocationSettingsDialogue().showDialog(activity, exception);
+        Dialog first = ShadowDialog.getLatestDialog();
+        new LocationSettingsDialogue().showDialog(activity, exception);
+        assertEquals(first, ShadowDialog.getLatestDialog());
+        first.findViewById(R.id.ok).performClick();
+        assertFalse(first.isShowing());
+        assertFalse(LocationSettingsDialogue.isDialogVisible);
+
+        new LocationSettingsDialogue().showDialog(activity, exception);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void playServicesAndPermissionChecks() {
+        QiblaActivity activity = Robolectric.buildActivity(QiblaActivity.class).create().get();
+        assertFalse(AppUtil.checkPlayServices(activity));
+        assertFalse(AppUtil.checkLocationPermission(activity));
+        shadowOf(TestHost.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        assertFalse(AppUtil.checkLocationPermission(activity));
+        grantLocation();
+        assertTrue(AppUtil.checkLocationPermission(activity));
+        assertEquals(8, AppUtil.getThemes().size());
+        assertEquals(R.drawable.theme8, AppUtil.getThemes().get(7).getTheme());
+        assertEquals(7, AppUtil.getThemes().get(7).getThemeID());
+    }
+
+    @Test
+    public void bearingToTheKaabaFromLondon() {
+        Location london = fix(51.5074, -0.1278);
+        Location kaaba = fix(21.422487, 39.826206);
+        assertEquals(119.0, london.bearingTo(kaaba), 1.0);
+    }
+}
