@@ -89,7 +89,7 @@ public class PrayTime {
 
         ArrayList<String> result = new ArrayList<>();
         for (double time : times) {
-            result.add(timeFormat == 1 ? floatToTime12(time) : floatToTime24(time));
+            result.add(formatTime(time, timeFormat == 1));
         }
         return result;
     }
@@ -220,26 +220,21 @@ public class PrayTime {
     //endregion
 
     //region formatting
-    private static String floatToTime24(double time) {
+    /**
+     * Rounds to the nearest minute; 24-hour "HH:mm", or 12-hour "hh:mm am" when twelveHour.
+     */
+    private static String formatTime(double time, boolean twelveHour) {
         if (Double.isNaN(time)) {
             return INVALID_TIME;
         }
         time = fixHour(time + 0.5 / 60.0);
         int hours = (int) Math.floor(time);
         int minutes = (int) Math.floor((time - hours) * 60.0);
-        return String.format(Locale.US, "%02d:%02d", hours, minutes);
-    }
-
-    private static String floatToTime12(double time) {
-        if (Double.isNaN(time)) {
-            return INVALID_TIME;
+        if (!twelveHour) {
+            return String.format(Locale.US, "%02d:%02d", hours, minutes);
         }
-        time = fixHour(time + 0.5 / 60.0);
-        int hours = (int) Math.floor(time);
-        int minutes = (int) Math.floor((time - hours) * 60.0);
         String suffix = hours >= 12 ? "pm" : "am";
-        int hours12 = (hours + 11) % 12 + 1;
-        return String.format(Locale.US, "%02d:%02d %s", hours12, minutes, suffix);
+        return String.format(Locale.US, "%02d:%02d %s", (hours + 11) % 12 + 1, minutes, suffix);
     }
     //endregion
 

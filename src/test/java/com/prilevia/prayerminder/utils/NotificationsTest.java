@@ -70,6 +70,13 @@ public class NotificationsTest {
         prefs().setNotifyPrayerIsha(1);
     }
 
+    private static void allSounds(int mode) {
+        for (String key : new String[]{AppConstants.SOUND1, AppConstants.SOUND2, AppConstants.SOUND3,
+                AppConstants.SOUND4, AppConstants.SOUND5}) {
+            new AdvancedSharedPreference(TestHost.app()).putInt(key, mode);
+        }
+    }
+
     @Test
     public void masterSwitchTurnsEveryPrayerOnAndSchedules() throws Exception {
         grantLocation();
@@ -129,11 +136,7 @@ public class NotificationsTest {
     @Test
     public void workerPostsThePrayerOnItsSoundChannelAndQueuesTheNext() throws Exception {
         allPrayersOn();
-        new AdvancedSharedPreference(TestHost.app()).putInt(AppConstants.SOUND1, 1);
-        new AdvancedSharedPreference(TestHost.app()).putInt(AppConstants.SOUND2, 1);
-        new AdvancedSharedPreference(TestHost.app()).putInt(AppConstants.SOUND3, 1);
-        new AdvancedSharedPreference(TestHost.app()).putInt(AppConstants.SOUND4, 1);
-        new AdvancedSharedPreference(TestHost.app()).putInt(AppConstants.SOUND5, 1);
+        allSounds(1);
         AppUtil.scheduleJob(TestHost.app());
         int prayer = prefs().getPrayerID();
         List<WorkInfo> queued = WorkManager.getInstance(TestHost.app()).getWorkInfosByTag(DemoSyncJob.TAG).get();
@@ -162,11 +165,7 @@ public class NotificationsTest {
     @Test
     public void alarmServiceSetsTheNextPrayerAndNotificationServicePostsIt() {
         allPrayersOn();
-        new AdvancedSharedPreference(TestHost.app()).putInt(AppConstants.SOUND1, 2);
-        new AdvancedSharedPreference(TestHost.app()).putInt(AppConstants.SOUND2, 2);
-        new AdvancedSharedPreference(TestHost.app()).putInt(AppConstants.SOUND3, 2);
-        new AdvancedSharedPreference(TestHost.app()).putInt(AppConstants.SOUND4, 2);
-        new AdvancedSharedPreference(TestHost.app()).putInt(AppConstants.SOUND5, 2);
+        allSounds(2);
         long before = System.currentTimeMillis();
         Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
 
