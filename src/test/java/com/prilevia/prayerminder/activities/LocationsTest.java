@@ -15,6 +15,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,9 +36,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import io.nlopez.smartlocation.location.providers.LocationGooglePlayServicesProvider;
@@ -44,6 +53,26 @@ import io.nlopez.smartlocation.location.providers.LocationGooglePlayServicesProv
 public class LocationsTest {
 
     private PrayerTimes home;
+
+    /** The host's Geocoder: every point lies in Karachi, Sindh. */
+    @Implements(Geocoder.class)
+    public static class KarachiGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.US);
+            address.setLocality("Karachi");
+            address.setAdminArea("Sindh");
+            return Collections.singletonList(address);
+        }
+    }
+
+    /** The host's part: the fix reaches the provider that the activity registered. */
+    private static void deliver(Activity screen, double lat, double lng) throws Exception {
+        java.lang.reflect.Field field = screen.getClass().getDeclaredField("playServicesProvider");
+        field.setAccessible(true);
+        ((LocationGooglePlayServicesProvider) field.get(screen)).onLocationChanged(fix(lat, lng));
+        idle();
+    }
 
     @Before
     public void setUp() {
@@ -158,7 +187,8 @@ public class LocationsTest {
     }
 
     @Test
-    public void locateMeShowsTheTimesOfTheFix() throws Exception {
+    @Config(shadows = KarachiGeocoder.class)
+    public void locateMeShowsTheTimesAndNameOfTheFix() throws Exception {
         home.findViewById(R.id.locArea).performClick();
         pick(0);
         pick(0);
@@ -166,18 +196,39 @@ public class LocationsTest {
         assertEquals("LOCATEME", intent.getBundleExtra("DATA").getString("TYPE"));
         SearchResult screen = Robolectric.buildActivity(SearchResult.class, intent).setup().get();
 
-        java.lang.reflect.Field field = SearchResult.class.getDeclaredField("playServicesProvider");
-        field.setAccessible(true);
-        ((LocationGooglePlayServicesProvider) field.get(screen)).onLocationChanged(fix(24.8607, 67.0011));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        deliver(screen, 24.8607, 67.0011);
         assertEquals(fajr(24.8607, 67.0011, 5, 1), ((TextView) screen.findViewById(R.id.fajr)).getText().toString());
+        assertEquals("Karachi, Sindh", ((TextView) screen.findViewById(R.id.locationarea)).getText().toString());
+    }
+
+    @Test
+    public void locateMeOfflineSaysTheNameIsUnknown() throws Exception {
+        home.findViewById(R.id.locArea).performClick();
+        pick(0);
+        pick(0);
+        SearchResult screen = Robolectric.buildActivity(SearchResult.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        offline();
+        deliver(screen, 24.8607, 67.0011);
+        assertEquals("Offline : Place name could not be found", ((TextView) screen.findViewById(R.id.locationarea)).getText().toString());
     }
 
     @Test
     public void currentLocationBecomesTheDefault() {
         prefs().setUseCurrentLocation(false);
+        prefs().setLatitude("21.4225");
+        prefs().setLongitude("39.8262");
+        home = Robolectric.buildActivity(PrayerTimes.class).setup().get();
         home.findViewById(R.id.locArea).performClick();
         pick(0);
         pick(1);
         assertTrue(prefs().getUseCurrentLocation());
+
+        LocationManager locationManager = (LocationManager) TestHost.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).simulateLocation(fix(25.2048, 55.2708));
+        idle();
+        assertEquals("25.2048", prefs().getLatitude());
+        assertEquals("55.2708", prefs().getLongitude());
+        assertEquals(fajr(25.2048, 55.2708, 4, 4), ((TextView) home.findViewById(R.id.fajr)).getText().toString());
     }
 }
