@@ -14,6 +14,7 @@ import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.prilevia.prayerminder.utils.PrayTime;
 import com.prilevia.prayerminder.utils.SharedPreferenceSingleTon;
 import com.squareup.picasso.PicassoProvider;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -64,6 +66,16 @@ public final class TestHost {
                 .setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app(), configuration,
                 new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
+    }
+
+    /** What PrayTime gives for today's Fajr there, with the stored format and high-latitude rule. */
+    public static String fajr(double lat, double lng, double zone, int method, int fajrAdjustment) {
+        PrayTime prayTime = new PrayTime();
+        prayTime.setTimeFormat(prefs().getTimeFormat());
+        prayTime.setCalcMethod(method);
+        prayTime.setAdjustHighLats(prefs().getHighLats());
+        prayTime.tune(new int[]{fajrAdjustment, 0, 0, 0, 0, 0, 0});
+        return prayTime.getPrayerTimes(Calendar.getInstance(), lat, lng, zone).get(0);
     }
 
     public static void idle() {

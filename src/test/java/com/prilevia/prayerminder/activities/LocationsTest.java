@@ -1,5 +1,6 @@
 package com.prilevia.prayerminder.activities;
 
+import static com.prilevia.TestHost.fajr;
 import static com.prilevia.TestHost.fix;
 import static com.prilevia.TestHost.grantLocation;
 import static com.prilevia.TestHost.idle;
@@ -29,7 +30,6 @@ import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.prilevia.TestHost;
 import com.prilevia.org.R;
 import com.prilevia.prayerminder.utils.AppUtil;
-import com.prilevia.prayerminder.utils.PrayTime;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,15 +107,6 @@ public class LocationsTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
     }
 
-    private static String fajr(double lat, double lng, double zone, int method) {
-        PrayTime prayTime = new PrayTime();
-        prayTime.setTimeFormat(prefs().getTimeFormat());
-        prayTime.setCalcMethod(method);
-        prayTime.setAdjustHighLats(prefs().getHighLats());
-        prayTime.tune(new int[7]);
-        return prayTime.getPrayerTimes(Calendar.getInstance(), lat, lng, zone).get(0);
-    }
-
     /** The place autocomplete: the user types a place and presses OK; its result goes back. */
     private Intent typePlace(String name, String lat, String lng) {
         Intent search = shadowOf(home).getNextStartedActivity();
@@ -152,7 +143,7 @@ public class LocationsTest {
         assertEquals("55.2708", prefs().getLongitude());
         assertEquals("Dubai", prefs().getcurrentPlace());
         assertEquals("Dubai", ((TextView) home.findViewById(R.id.locationarea)).getText().toString());
-        assertEquals(fajr(25.2048, 55.2708, 4, 4), ((TextView) home.findViewById(R.id.fajr)).getText().toString());
+        assertEquals(fajr(25.2048, 55.2708, 4, 4, 0), ((TextView) home.findViewById(R.id.fajr)).getText().toString());
     }
 
     @Test
@@ -166,7 +157,7 @@ public class LocationsTest {
         assertEquals("MANUALSEARCH", result.getBundleExtra("DATA").getString("TYPE"));
         SearchResult screen = Robolectric.buildActivity(SearchResult.class, result).setup().get();
         assertEquals("Karachi", ((TextView) screen.findViewById(R.id.locationarea)).getText().toString());
-        assertEquals(fajr(24.8607, 67.0011, 5, 1), ((TextView) screen.findViewById(R.id.fajr)).getText().toString());
+        assertEquals(fajr(24.8607, 67.0011, 5, 1, 0), ((TextView) screen.findViewById(R.id.fajr)).getText().toString());
         screen.findViewById(R.id.rightarrow).performClick();
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
@@ -198,7 +189,7 @@ public class LocationsTest {
 
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         deliver(screen, 24.8607, 67.0011);
-        assertEquals(fajr(24.8607, 67.0011, 5, 1), ((TextView) screen.findViewById(R.id.fajr)).getText().toString());
+        assertEquals(fajr(24.8607, 67.0011, 5, 1, 0), ((TextView) screen.findViewById(R.id.fajr)).getText().toString());
         assertEquals("Karachi, Sindh", ((TextView) screen.findViewById(R.id.locationarea)).getText().toString());
     }
 
@@ -229,6 +220,6 @@ public class LocationsTest {
         idle();
         assertEquals("25.2048", prefs().getLatitude());
         assertEquals("55.2708", prefs().getLongitude());
-        assertEquals(fajr(25.2048, 55.2708, 4, 4), ((TextView) home.findViewById(R.id.fajr)).getText().toString());
+        assertEquals(fajr(25.2048, 55.2708, 4, 4, 0), ((TextView) home.findViewById(R.id.fajr)).getText().toString());
     }
 }

@@ -1,5 +1,6 @@
 package com.prilevia.prayerminder.activities;
 
+import static com.prilevia.TestHost.fajr;
 import static com.prilevia.TestHost.fix;
 import static com.prilevia.TestHost.grantLocation;
 import static com.prilevia.TestHost.idle;
@@ -67,15 +68,6 @@ public class PrayerSettingsTest {
         return Robolectric.buildActivity(PrayerSettings.class, intent).setup().get();
     }
 
-    private static String fajrFor(int method, int fajrAdjustment) {
-        PrayTime prayTime = new PrayTime();
-        prayTime.setTimeFormat(prefs().getTimeFormat());
-        prayTime.setCalcMethod(method);
-        prayTime.setAdjustHighLats(3);
-        prayTime.tune(new int[]{fajrAdjustment, 0, 0, 0, 0, 0, 0});
-        return prayTime.getPrayerTimes(Calendar.getInstance(), LAT, LNG, 3).get(0);
-    }
-
     @Test
     public void savedSettingsRecalculateTheDay() {
         PrayerTimes home = homeAtSavedPlace();
@@ -98,8 +90,8 @@ public class PrayerSettingsTest {
 
         shadowOf(home).receiveResult(settingsIntent, 777, shadowOf(settings).getResultIntent());
         idle();
-        assertEquals(fajrFor(3, 5), ((TextView) home.findViewById(R.id.fajr)).getText().toString());
-        assertNotEquals(fajrFor(3, 0), fajrFor(3, 5));
+        assertEquals(fajr(LAT, LNG, 3, 3, 5), ((TextView) home.findViewById(R.id.fajr)).getText().toString());
+        assertNotEquals(fajr(LAT, LNG, 3, 3, 0), fajr(LAT, LNG, 3, 3, 5));
         assertEquals("Muslim World League (MWL) ( Calculation Method )",
                 ((TextView) home.findViewById(R.id.calMethodText)).getText().toString());
     }
