@@ -70,12 +70,17 @@ public final class TestHost {
 
     /** What PrayTime gives for today's Fajr there, with the stored format and high-latitude rule. */
     public static String fajr(double lat, double lng, double zone, int method, int fajrAdjustment) {
+        return fajr(Calendar.getInstance(), lat, lng, zone, method, fajrAdjustment);
+    }
+
+    /** The same, for the given day. */
+    public static String fajr(Calendar day, double lat, double lng, double zone, int method, int fajrAdjustment) {
         PrayTime prayTime = new PrayTime();
         prayTime.setTimeFormat(prefs().getTimeFormat());
         prayTime.setCalcMethod(method);
         prayTime.setAdjustHighLats(prefs().getHighLats());
         prayTime.tune(new int[]{fajrAdjustment, 0, 0, 0, 0, 0, 0});
-        return prayTime.getPrayerTimes(Calendar.getInstance(), lat, lng, zone).get(0);
+        return prayTime.getPrayerTimes(day, lat, lng, zone).get(0);
     }
 
     public static void idle() {

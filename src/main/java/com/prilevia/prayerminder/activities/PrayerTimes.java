@@ -649,6 +649,8 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
                             public void onLocationUpdated(Location location) {
                                 if(location != null) {
                                     calendar = Calendar.getInstance();
+                                    userLat = location.getLatitude();
+                                    userLong = location.getLongitude();
                                     // true: the calculation method is re-derived from the new
                                     // location's zone.
                                     getPrayerTimings(location.getLatitude(), location.getLongitude(), calendar.getTime(), true);

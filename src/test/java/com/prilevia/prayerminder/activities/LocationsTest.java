@@ -221,5 +221,10 @@ public class LocationsTest {
         assertEquals("25.2048", prefs().getLatitude());
         assertEquals("55.2708", prefs().getLongitude());
         assertEquals(fajr(25.2048, 55.2708, 4, 4, 0), ((TextView) home.findViewById(R.id.fajr)).getText().toString());
+
+        home.findViewById(R.id.rightarrow).performClick();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+        assertEquals(fajr(tomorrow, 25.2048, 55.2708, 4, 4, 0), ((TextView) home.findViewById(R.id.fajr)).getText().toString());
     }
 }
