@@ -321,7 +321,7 @@ public class QiblaActivity extends AppCompatActivity implements SensorEventListe
                 // Azimuth from getOrientation is relative to magnetic north; the local declination
                 // is applied here, and the Qibla direction below is measured against this
                 // corrected heading.
-                float head = degree - declination;
+                float head = degree + declination;
 
                 Log.i("QiblaActivity", "Degree:" + degree + ", Declination:" + declination + ", head: " + head);
 

@@ -12,9 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
+import android.view.View;
+import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -64,8 +67,22 @@ public class QiblaTest {
         return activity;
     }
 
+    /** Where the Kaaba lies from a phone in New York at this magnetic heading, 0 to 360. */
+    private static float qiblaFromNewYork(float magneticHeading) {
+        float declination = new GeomagneticField(40.7128f, -74.0060f, 0, System.currentTimeMillis()).getDeclination();
+        float bearing = fix(40.7128, -74.0060).bearingTo(fix(21.422487, 39.826206));
+        return ((bearing - magneticHeading - declination) % 360 + 720) % 360;
+    }
+
+    /** The angle that the view's rotation ends at, 0 to 360. */
+    private static float endAngle(View view) throws Exception {
+        java.lang.reflect.Field toDegrees = RotateAnimation.class.getDeclaredField("mToDegrees");
+        toDegrees.setAccessible(true);
+        return ((float) toDegrees.get(view.getAnimation()) % 360 + 360) % 360;
+    }
+
     @Test
-    public void sensorEventsTurnTheCompassTowardTheKaaba() {
+    public void sensorEventsTurnTheCompassTowardTheKaaba() throws Exception {
         grantLocation();
         Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
         Sensor magnetometer = addSensor(Sensor.TYPE_MAGNETIC_FIELD);
@@ -75,7 +92,7 @@ public class QiblaTest {
         assertEquals(com.prilevia.prayerminder.utils.AppUtil.getThemeColor("coffee-bean"),
                 ((ColorDrawable) activity.findViewById(R.id.topbar).getBackground()).getColor());
 
-        activity.onLocationUpdated(fix(51.5074, -0.1278));
+        activity.onLocationUpdated(fix(40.7128, -74.0060));
         activity.onAccuracyChanged(magnetometer, SensorManager.SENSOR_STATUS_ACCURACY_HIGH);
         // Lying flat, top toward magnetic east: the phone heads 90°.
         setValues(activity, accelerometer, 0f, 0f, 9.81f);
@@ -84,7 +101,7 @@ public class QiblaTest {
         TextView heading = activity.findViewById(R.id.heading);
         assertEquals("Heading North: 90\u00B0", heading.getText().toString());
         assertEquals("Accuracy: High", ((TextView) activity.findViewById(R.id.accuracy)).getText().toString());
-        assertTrue(activity.findViewById(R.id.needle).getAnimation() != null);
+        assertEquals(qiblaFromNewYork(90), endAngle(activity.findViewById(R.id.needle)), 0.5);
         assertTrue(activity.findViewById(R.id.imageCompass).getAnimation() != null);
 
         activity.onAccuracyChanged(magnetometer, SensorManager.SENSOR_STATUS_ACCURACY_LOW);
@@ -152,7 +169,7 @@ public class QiblaTest {
     }
 
     @Test
-    public void directionCompassFollowsTheOrientationSensorOrReportsItsAbsence() {
+    public void directionCompassFollowsTheOrientationSensorOrReportsItsAbsence() throws Exception {
         QiblaActivity host = Robolectric.buildActivity(QiblaActivity.class).create().get();
         ImageView dial = new ImageView(host);
         ImageView arrow = new ImageView(host);
@@ -165,11 +182,12 @@ public class QiblaTest {
 
         QiblaActivity second = Robolectric.buildActivity(QiblaActivity.class).create().get();
         Sensor orientation = addSensor(Sensor.TYPE_ORIENTATION);
-        QiblaDirectionCompass compass = new QiblaDirectionCompass(second, dial, arrow, heading, -0.1278, 51.5074, 0);
+        QiblaDirectionCompass compass = new QiblaDirectionCompass(second, dial, arrow, heading, -74.0060, 40.7128, 0);
         assertEquals("1", prefs().getSensorAvailability());
         sensors().sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, new float[]{42.4f, 0, 0}).build());
         assertEquals("Heading: 42.0 degrees", heading.getText().toString());
-        assertTrue(dial.getAnimation() != null && arrow.getAnimation() != null);
+        assertTrue(dial.getAnimation() != null);
+        assertEquals(qiblaFromNewYork(42), endAngle(arrow), 0.5);
     }
 
     @Test

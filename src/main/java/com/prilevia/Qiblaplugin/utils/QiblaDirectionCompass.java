@@ -98,8 +98,8 @@ public class QiblaDirectionCompass extends Service implements SensorEventListene
         }
 
         // Declination turns the magnetic azimuth into a true heading. For example, bearTo 250,
-        // azimuth 100 and declination 3 give 250 - 97 = 153.
-        float direction = bearTo - (azimuth - new GeomagneticField(Double.valueOf(userLoc.getLatitude()).floatValue(),
+        // azimuth 100 and declination 3 give 250 - 103 = 147.
+        float direction = bearTo - (azimuth + new GeomagneticField(Double.valueOf(userLoc.getLatitude()).floatValue(),
                 Double.valueOf(userLoc.getLongitude()).floatValue(),
                 Double.valueOf(userLoc.getAltitude()).floatValue(),
                 System.currentTimeMillis()).getDeclination());
@@ -113,7 +113,7 @@ public class QiblaDirectionCompass extends Service implements SensorEventListene
 
         // Rotation pivots on the view centre and starts from the angle saved on the previous
         // event.
-        Animation ra = new RotateAnimation(currentDegreeNeedle, degree, Animation.RELATIVE_TO_SELF,
+        Animation ra = new RotateAnimation(currentDegreeNeedle, direction, Animation.RELATIVE_TO_SELF,
                 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);
         ra.setDuration(500);
