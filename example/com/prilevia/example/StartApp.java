@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +34,8 @@ import io.nlopez.smartlocation.OnLocationUpdatedListener;
 
 /**
  * Start example, not a test: starts one activity of the app in its host here, Robolectric, and
- * does the host's part only: grants the location permission and hands the activity a fix.
+ * does the host's part only: creates the manifest's content providers, grants the location
+ * permission, stops an activity that finishes in onCreate, and hands the activity a fix.
  * Then it prints the texts the screen shows and writes target/<activity>.png. Run as the README
  * says: -Dactivity=PrayerTimes|QiblaActivity|SplashPreference, -Dlat, -Dlng, -DthemeName.
  */
@@ -49,13 +54,24 @@ public class StartApp {
                 ? "com.prilevia.Qiblaplugin.QiblaActivity"
                 : "com.prilevia.prayerminder.activities." + name).asSubclass(Activity.class);
 
+        for (ProviderInfo provider : RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), activityClass);
         if (themeName != null) {
             intent.putExtra("themeName", themeName);
         }
-        Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent).create();
+        Activity activity = controller.get();
+        if (activity.isFinishing()) {
+            SharedPreferenceSingleTon preferences = SharedPreferenceSingleTon.getmInstance();
+            System.out.println(name + " finished at once; stored AppTheme: " + preferences.getAppTheme());
+            return;
+        }
+        controller.start().postCreate(null).resume().visible();
         if (activity instanceof OnLocationUpdatedListener) {
             Location fix = new Location("gps");
             fix.setLatitude(lat);
@@ -64,11 +80,6 @@ public class StartApp {
         }
         shadowOf(Looper.getMainLooper()).idle();
 
-        if (activity.isFinishing()) {
-            SharedPreferenceSingleTon preferences = SharedPreferenceSingleTon.getmInstance();
-            System.out.println(name + " finished at once; stored AppTheme: " + preferences.getAppTheme());
-            return;
-        }
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + name + " ==");
         printTexts(root);
