@@ -29,6 +29,7 @@ import androidx.core.content.ContextCompat;
 
 import com.prilevia.Qiblaplugin.dialogues.FaqDialogue;
 import com.prilevia.Qiblaplugin.dialogues.HighSensitivityAlertDialogue;
+import com.prilevia.Qiblaplugin.dialogues.LocationSettingsDialogue;
 import com.prilevia.Qiblaplugin.dialogues.NoSensorDialogue;
 import com.prilevia.Qiblaplugin.dialogues.ThemesDialogue;
 import com.prilevia.Qiblaplugin.models.CompassThemes;
@@ -244,6 +245,7 @@ public class QiblaActivity extends AppCompatActivity implements SensorEventListe
             case Sensor.TYPE_ACCELEROMETER:
                 mGravity = sensorEvent.values.clone();
                 accelerometer = mGravity[0] != 0;
+                break;
             case Sensor.TYPE_MAGNETIC_FIELD:
                 System.arraycopy(sensorEvent.values, 0, mGeomagnetic, 0, 3);
                 magnetometer = mGeomagnetic[2] != 0;
@@ -420,6 +422,12 @@ public class QiblaActivity extends AppCompatActivity implements SensorEventListe
     protected void onDestroy() {
         // to stop the listener and save battery
         mSensorManager.unregisterListener(this);
+        // Location updates end with the screen, and a settings dialog it still showed may show
+        // again for the next compass.
+        if (provider != null) {
+            provider.stop();
+        }
+        LocationSettingsDialogue.isDialogVisible = false;
         super.onDestroy();
     }
 

@@ -6,6 +6,7 @@ import static com.prilevia.TestHost.idle;
 import static com.prilevia.TestHost.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,11 +37,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
+
+import io.nlopez.smartlocation.location.providers.LocationGooglePlayServicesProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class QiblaTest {
@@ -61,10 +65,23 @@ public class QiblaTest {
     }
 
     private static QiblaActivity startCompass() {
-        QiblaActivity activity = Robolectric.buildActivity(QiblaActivity.class,
-                new Intent().putExtra("themeName", "coffee-bean")).setup().get();
+        return startCompassController().get();
+    }
+
+    private static ActivityController<QiblaActivity> startCompassController() {
+        ActivityController<QiblaActivity> compass = Robolectric.buildActivity(QiblaActivity.class,
+                new Intent().putExtra("themeName", "coffee-bean")).setup();
         idle();
-        return activity;
+        return compass;
+    }
+
+    /** Whether the location provider that the screen started has been stopped. */
+    private static boolean locationStopped(QiblaActivity activity) throws Exception {
+        java.lang.reflect.Field provider = QiblaActivity.class.getDeclaredField("provider");
+        provider.setAccessible(true);
+        java.lang.reflect.Field stopped = LocationGooglePlayServicesProvider.class.getDeclaredField("stopped");
+        stopped.setAccessible(true);
+        return stopped.getBoolean(provider.get(activity));
     }
 
     /** Where the Kaaba lies from a phone in New York at this magnetic heading, 0 to 360. */
@@ -87,16 +104,18 @@ public class QiblaTest {
         Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
         Sensor magnetometer = addSensor(Sensor.TYPE_MAGNETIC_FIELD);
         prefs().setTheme(4);
-        QiblaActivity activity = startCompass();
+        ActivityController<QiblaActivity> compass = startCompassController();
+        QiblaActivity activity = compass.get();
         assertEquals(R.drawable.theme5, shadowOf(((ImageView) activity.findViewById(R.id.imageCompass)).getDrawable()).getCreatedFromResId());
         assertEquals(com.prilevia.prayerminder.utils.AppUtil.getThemeColor("coffee-bean"),
                 ((ColorDrawable) activity.findViewById(R.id.topbar).getBackground()).getColor());
 
         activity.onLocationUpdated(fix(40.7128, -74.0060));
         activity.onAccuracyChanged(magnetometer, SensorManager.SENSOR_STATUS_ACCURACY_HIGH);
-        // Lying flat, top toward magnetic east: the phone heads 90°.
-        setValues(activity, accelerometer, 0f, 0f, 9.81f);
+        // Lying almost flat, top toward magnetic east: the phone heads 90°. The field comes first,
+        // so the accelerometer's reading completes the pair.
         setValues(activity, magnetometer, -40f, 0f, -30f);
+        setValues(activity, accelerometer, 0.1f, 0f, 9.81f);
 
         TextView heading = activity.findViewById(R.id.heading);
         assertEquals("Heading North: 90\u00B0", heading.getText().toString());
@@ -110,9 +129,14 @@ public class QiblaTest {
         assertTrue(alert.isShowing());
         setValues(activity, magnetometer, -40f, 0f, -30f);
         assertEquals(alert, ShadowDialog.getLatestDialog());
+        alert.findViewById(R.id.ok).performClick();
+        assertFalse(alert.isShowing());
 
         activity.findViewById(R.id.menuhome).performClick();
         assertTrue(activity.isFinishing());
+        assertFalse(locationStopped(activity));
+        compass.pause().stop().destroy();
+        assertTrue(locationStopped(activity));
     }
 
     /** The device's part: a reading delivered to the registered listeners. */
@@ -201,6 +225,15 @@ public class QiblaTest {
         first.findViewById(R.id.ok).performClick();
         assertFalse(first.isShowing());
         assertFalse(LocationSettingsDialogue.isDialogVisible);
+
+        // The screen goes (a rotation) while its dialog is open: the next screen shows its own.
+        ActivityController<QiblaActivity> rotated = Robolectric.buildActivity(QiblaActivity.class).create();
+        new LocationSettingsDialogue().showDialog(rotated.get(), exception);
+        Dialog open = ShadowDialog.getLatestDialog();
+        rotated.destroy();
+        new LocationSettingsDialogue().showDialog(activity, exception);
+        assertNotEquals(open, ShadowDialog.getLatestDialog());
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 
         new LocationSettingsDialogue().showDialog(activity, exception);
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();

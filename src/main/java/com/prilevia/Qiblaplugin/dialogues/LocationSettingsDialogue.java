@@ -33,8 +33,8 @@ public class LocationSettingsDialogue {
             ok = dialog.findViewById(R.id.ok);
             cancel = dialog.findViewById(R.id.cancel);
 
-            // Set before show and cleared by both buttons. The dialog cannot be cancelled, so the
-            // buttons are its only way to close.
+            // Set before show and cleared by both buttons, or by QiblaActivity's onDestroy when the
+            // screen goes while the dialog is open. The dialog cannot be cancelled.
             isDialogVisible=true;
 
             dialog.show();

@@ -120,7 +120,7 @@ public class QiblaDirectionCompass extends Service implements SensorEventListene
         // Fill-after keeps the view at the end angle instead of snapping back.
         ra.setFillAfter(true);
         ra.setInterpolator(new AccelerateDecelerateInterpolator());
-        ra.setRepeatCount(Animation.INFINITE);
+        ra.setRepeatCount(0);
         ra.setRepeatMode(Animation.RESTART);
         arrowImage.setDrawingCacheEnabled(true);
         ra.reset();
@@ -134,7 +134,7 @@ public class QiblaDirectionCompass extends Service implements SensorEventListene
                 0.5f);
         ra1.setDuration(500);
         ra1.setInterpolator(new AccelerateDecelerateInterpolator());
-        ra1.setRepeatCount(Animation.INFINITE);
+        ra1.setRepeatCount(0);
         ra1.setRepeatMode(Animation.RESTART);
         ra1.setFillAfter(true);
         compassDial.setDrawingCacheEnabled(true);
