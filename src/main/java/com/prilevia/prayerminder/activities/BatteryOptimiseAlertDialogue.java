@@ -142,16 +142,16 @@ public class BatteryOptimiseAlertDialogue{
         boolean p1Toggled=false,p2Toggled=false,p3Toggled=false,p4Toggled=false,p5Toggled=false;
 
         @Override
-        protected void onPause() {
-            super.onPause();
+        protected void onStop() {
+            super.onStop();
             try {
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
-                    mediaPlayer.release();
                 }
+                mediaPlayer.release();
             }catch (Exception e){}
-            // The screen closes whenever it loses the foreground, so it never stays in the back
-            // stack.
+            // The screen closes once it is no longer visible, so it never stays in the back
+            // stack; a permission prompt over it only pauses it.
             finish();
         }
 
@@ -588,13 +588,18 @@ public class BatteryOptimiseAlertDialogue{
                     mediaPlayer.release();
                     mediaPlayer = new MediaPlayer();
                 }
+                // A player that finished a previous playback must be reset before reuse.
+                mediaPlayer.reset();
                 AssetFileDescriptor afd;
                 afd = getAssets().openFd("makkahazanound.mp3");
                 // Offset and length are needed because the asset is a slice inside the package
                 // file, not a file of its own. The descriptor may be closed once setDataSource
                 // returns.
-                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                afd.close();
+                try {
+                    mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                } finally {
+                    afd.close();
+                }
                 // Prepares synchronously; the local asset needs no network buffering.
                 mediaPlayer.prepare();
                 mediaPlayer.setVolume(1f, 1f);

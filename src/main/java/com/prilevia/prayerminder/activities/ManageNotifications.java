@@ -75,17 +75,18 @@ public class ManageNotifications extends AppCompatActivity {
     private static final int PERMISSION_NOTIFICATION_REQUEST_CODE = 125;
 
     /**
-     * Stops any preview azan and closes the screen whenever it leaves the foreground, so a
-     * released player is never reused by this instance.
+     * Stops any preview azan, releases the player and closes the screen once it is no longer
+     * visible, so a released player is never reused by this instance. A permission prompt over
+     * the screen only pauses it.
      */
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         try {
             if((m!=null) && (m.isPlaying())) {
                 m.stop();
-                m.release();
             }
+            m.release();
         }catch (Exception ignored){
 
         }
@@ -622,12 +623,13 @@ public class ManageNotifications extends AppCompatActivity {
             AssetFileDescriptor descriptor = getAssets().openFd("makkahazanound.mp3");
             // An asset descriptor covers only a region of a larger file, so the start offset and
             // length are needed to read just the mp3.
-            m.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-
-
-            // MediaPlayer keeps its own reference after setDataSource, so the descriptor can be
-            // closed before prepare.
-            descriptor.close();
+            try {
+                m.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            } finally {
+                // MediaPlayer keeps its own reference after setDataSource, so the descriptor can be
+                // closed before prepare.
+                descriptor.close();
+            }
 
             // Synchronous prepare; start() is only valid once this returns.
             m.prepare();

@@ -77,6 +77,15 @@ public class PrayerSettings extends AppCompatActivity{
     }
 
     @Override
+    protected void onDestroy() {
+        // A reset dialog still open when the screen closes goes with it.
+        if (resetDialogue != null) {
+            resetDialogue.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void attachBaseContext(Context newBase) {
         // Wraps the context so that view inflation in this activity goes through ViewPump.
         super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));

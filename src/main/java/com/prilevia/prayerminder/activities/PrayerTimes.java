@@ -977,7 +977,9 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
             try{ playServicesProvider.onActivityResult(requestCode, resultCode, data); }catch (Exception e) {}
         }
 
-        if (resultCode == RESET_SETTINGS_RESULT) {
+        // Settings results that came through activityResultLauncher were handled by its callback;
+        // only a screen started for result with SETTINGS_RESULT is handled here.
+        if (requestCode == SETTINGS_RESULT && resultCode == RESET_SETTINGS_RESULT) {
             getCalculationMethod();
             startAnimation();
             try {
@@ -1003,7 +1005,7 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
 //endregion
 
         //region Settings Intent Returns
-        if (resultCode == SETTINGS_RESULT) {
+        if (requestCode == SETTINGS_RESULT && resultCode == SETTINGS_RESULT) {
             getCalculationMethod();
             startAnimation();
             try {
@@ -1108,6 +1110,10 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A location request still waiting for its fix ends with the screen.
+        if (playServicesProvider != null) {
+            playServicesProvider.stop();
+        }
     }
 
     @Override
@@ -1261,7 +1267,7 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
 
     /**
      * Each call starts its own single-thread executor so the Geocoder lookup stays off the main
-     * thread.
+     * thread; the executor is shut down once the lookup is queued, so its thread ends after it.
      */
     private void fetchAddress(Double userLat, Double userLong) {
         Log.i("","FetchAddress in background");
@@ -1277,6 +1283,7 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
             handler.post(() -> {
             });
         });
+        executor.shutdown();
     }
 
 }

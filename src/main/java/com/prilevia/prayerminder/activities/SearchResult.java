@@ -64,12 +64,22 @@ public class SearchResult extends AppCompatActivity implements DatePickerDialog.
     TextView date, locationArea;
 
     /**
-     * Leaving this screen always ends it, so each visit starts fresh from the launching intent.
+     * Leaving this screen always ends it, so each visit starts fresh from the launching intent. A
+     * permission or location-settings prompt over it only pauses it, and its result still comes.
      */
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A location request still waiting for its fix ends with the screen.
+        if (playServicesProvider != null) {
+            playServicesProvider.stop();
+        }
     }
 
     Calendar calendar;

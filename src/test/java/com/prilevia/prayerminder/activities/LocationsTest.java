@@ -12,10 +12,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -191,6 +194,28 @@ public class LocationsTest {
         deliver(screen, 24.8607, 67.0011);
         assertEquals(fajr(24.8607, 67.0011, 5, 1, 0), ((TextView) screen.findViewById(R.id.fajr)).getText().toString());
         assertEquals("Karachi, Sindh", ((TextView) screen.findViewById(R.id.locationarea)).getText().toString());
+    }
+
+    @Test
+    public void locateMeAsksForThePermissionAndLocatesOnceGranted() throws Exception {
+        home.findViewById(R.id.locArea).performClick();
+        pick(0);
+        pick(0);
+        shadowOf(TestHost.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<SearchResult> controller = Robolectric.buildActivity(SearchResult.class, shadowOf(home).getNextStartedActivity()).setup();
+        SearchResult screen = controller.get();
+        // The system's permission prompt covers the screen: it pauses, then gets the answer.
+        controller.pause();
+        assertFalse(screen.isFinishing());
+        grantLocation();
+        screen.onRequestPermissionsResult(1001, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        offline();
+        deliver(screen, 24.8607, 67.0011);
+        assertEquals(fajr(24.8607, 67.0011, 5, 1, 0), ((TextView) screen.findViewById(R.id.fajr)).getText().toString());
+        controller.pause().stop();
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -8,6 +8,8 @@ import static com.prilevia.TestHost.prefs;
 import static com.prilevia.TestHost.snackbars;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +96,24 @@ public class PrayerSettingsTest {
         assertNotEquals(fajr(LAT, LNG, 3, 3, 0), fajr(LAT, LNG, 3, 3, 5));
         assertEquals("Muslim World League (MWL) ( Calculation Method )",
                 ((TextView) home.findViewById(R.id.calMethodText)).getText().toString());
+    }
+
+    @Test
+    public void savedSettingsWithCurrentLocationAreHandledOnce() {
+        PrayerTimes home = Robolectric.buildActivity(PrayerTimes.class).setup().get();
+        idle();
+        PrayerSettings settings = openSettings(home, R.id.settings);
+        ((MaterialSpinner) settings.findViewById(R.id.methodspinner)).setSelectedIndex(3);
+        settings.findViewById(R.id.savesettings).performClick();
+        while (shadowOf(TestHost.app()).getNextStoppedService() != null) ;
+
+        shadowOf(home).receiveResult(settingsIntent, 777, shadowOf(settings).getResultIntent());
+        idle();
+        // One return: one alarm reset and one location request, whose fix keeps the chosen method.
+        assertNotNull(shadowOf(TestHost.app()).getNextStoppedService());
+        assertNull(shadowOf(TestHost.app()).getNextStoppedService());
+        home.onLocationUpdated(fix(LAT, LNG));
+        assertEquals(3, prefs().getcalculationMethod());
     }
 
     @Test

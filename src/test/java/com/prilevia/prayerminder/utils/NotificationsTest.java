@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,7 +84,8 @@ public class NotificationsTest {
         PrayerTimes home = Robolectric.buildActivity(PrayerTimes.class).setup().get();
         home.findViewById(R.id.notify).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
-        ManageNotifications screen = Robolectric.buildActivity(ManageNotifications.class, intent).setup().get();
+        ActivityController<ManageNotifications> controller = Robolectric.buildActivity(ManageNotifications.class, intent).setup();
+        ManageNotifications screen = controller.get();
 
         screen.findViewById(R.id.prayerreminder).performClick();
         assertEquals(1, prefs().getNotifyPrayers());
@@ -97,12 +99,18 @@ public class NotificationsTest {
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
         assertFalse(WorkManager.getInstance(screen).getWorkInfosByTag(DemoSyncJob.TAG).get().isEmpty());
 
+        // The system's permission prompt covers the screen: it pauses and gets the answer.
+        controller.pause();
+        assertFalse(screen.isFinishing());
         screen.onRequestPermissionsResult(125, new String[]{Manifest.permission.POST_NOTIFICATIONS},
                 new int[]{PackageManager.PERMISSION_DENIED});
+        controller.resume();
         assertEquals("Notification permission required to enable alerts", ShadowToast.getTextOfLatestToast());
 
         ((SwitchCompat) screen.findViewById(R.id.p3)).performClick();
         assertEquals(0, prefs().getNotifyPrayerAsar());
+        controller.pause().stop();
+        assertTrue(screen.isFinishing());
 
         ManageNotifications reopened = Robolectric.buildActivity(ManageNotifications.class).setup().get();
         assertTrue(((SwitchCompat) reopened.findViewById(R.id.prayerreminder)).isChecked());
