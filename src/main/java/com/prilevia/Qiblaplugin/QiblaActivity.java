@@ -102,9 +102,9 @@ public class QiblaActivity extends AppCompatActivity implements SensorEventListe
         mContext = this;
 
         // initialize your android device sensor capabilities
-        compassNeedle = (ImageView) findViewById(R.id.needle);
-        compassDial = (ImageView) findViewById(R.id.imageCompass);
-        accuracy = (TextView) findViewById(R.id.accuracy);
+        compassNeedle = findViewById(R.id.needle);
+        compassDial = findViewById(R.id.imageCompass);
+        accuracy = findViewById(R.id.accuracy);
 
         mSensorManager.unregisterListener(this);
 
@@ -133,17 +133,17 @@ public class QiblaActivity extends AppCompatActivity implements SensorEventListe
         else {
             Picasso.get().load(compassThemes.get(preferenceSingleTon.getTheme()).getTheme()).into(compassDial);
         }
-        textView = (TextView) findViewById(R.id.heading);
-        pointerArrow = (ImageView) findViewById(R.id.pointer);
+        textView = findViewById(R.id.heading);
+        pointerArrow = findViewById(R.id.pointer);
 
-        qfaq = (ImageView) findViewById(R.id.help);
+        qfaq = findViewById(R.id.help);
         qfaq.setOnClickListener(view -> {
             FaqDialogue faqDialogue = new FaqDialogue();
             faqDialogue.showDialog(QiblaActivity.this);
         });
 
-        container = (RelativeLayout) findViewById(R.id.container);
-        topBar = (RelativeLayout) findViewById(R.id.topbar);
+        container = findViewById(R.id.container);
+        topBar = findViewById(R.id.topbar);
         String colorString = "gray";
         int localBackImage;
         // A themeName extra overrides the default "gray" and is saved as the app theme.
@@ -158,13 +158,13 @@ public class QiblaActivity extends AppCompatActivity implements SensorEventListe
 
         topBar.setBackgroundColor(AppUtil.getThemeColor(colorString));
 
-        qthemes = (ImageView) findViewById(R.id.qthemes);
+        qthemes = findViewById(R.id.qthemes);
         qthemes.setOnClickListener(view -> {
             ThemesDialogue themesDialogue = new ThemesDialogue();
             themesDialogue.showDialog(mContext, compassDial);
         });
 
-        menuHome = (ImageView) findViewById(R.id.menuhome);
+        menuHome = findViewById(R.id.menuhome);
         menuHome.setOnClickListener(view -> finish());
 
         // Location updates start only after fine location permission is held; otherwise they start

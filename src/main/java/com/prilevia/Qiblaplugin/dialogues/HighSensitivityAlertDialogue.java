@@ -1,6 +1,5 @@
 package com.prilevia.Qiblaplugin.dialogues;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -34,9 +33,7 @@ public class HighSensitivityAlertDialogue {
 
         ok.setOnClickListener(v -> {
             SharedPreferenceSingleTon preferenceSingleTon = SharedPreferenceSingleTon.getmInstance();
-            // The context must be an Activity. Any other context throws ClassCastException when OK
-            // is clicked.
-            preferenceSingleTon.initialize((Activity) context);
+            preferenceSingleTon.initialize(context);
             int checked = preferenceSingleTon.getIntensity();
 
             // The dialog stays open while high intensity is still selected

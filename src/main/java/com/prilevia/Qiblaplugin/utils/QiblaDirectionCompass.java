@@ -1,6 +1,5 @@
 package com.prilevia.Qiblaplugin.utils;
 
-import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -38,13 +37,13 @@ public class QiblaDirectionCompass extends Service implements SensorEventListene
 
 
     /**
-     * contxt must be an Activity because of the cast below, or a ClassCastException is thrown.
+     * contxt is the host activity, which SensorDialogue's OK closes.
      */
     public QiblaDirectionCompass(Context contxt, ImageView imgDial, ImageView imgArrow, TextView tvHead,
                                  double longitude, double latitude, double altitude) {
 
         preferenceSingleTon = SharedPreferenceSingleTon.getmInstance();
-        preferenceSingleTon.initialize((Activity) contxt);
+        preferenceSingleTon.initialize(contxt);
         compassDial = imgDial;
         arrowImage = imgArrow;
         tvHeading = tvHead;

@@ -78,9 +78,9 @@ public class BatteryOptimiseAlertDialogue{
         preferenceSingleTon.initialize(mContext);
         String theme = preferenceSingleTon.getAppTheme();
 
-        topBar = (LinearLayout) dialog.findViewById(R.id.topbar);
-        ok = (Button) dialog.findViewById(R.id.ok);
-        cancel = (Button) dialog.findViewById(R.id.cancel);
+        topBar = dialog.findViewById(R.id.topbar);
+        ok = dialog.findViewById(R.id.ok);
+        cancel = dialog.findViewById(R.id.cancel);
 
         topBar.setBackgroundColor(AppUtil.getThemeColor(theme));
         ok.setBackgroundColor(AppUtil.getThemeColor(theme));
@@ -190,16 +190,16 @@ public class BatteryOptimiseAlertDialogue{
             // Must run before any preference read in onCreate or loadSettings.
             preferenceSingleTon.initialize(mContext);
 
-            topBar = (RelativeLayout) findViewById(R.id.topbar);
+            topBar = findViewById(R.id.topbar);
             String theme = preferenceSingleTon.getAppTheme();
             topBar.setBackgroundColor(AppUtil.getThemeColor(theme));
 
-            adjustwrapper = (LinearLayout) findViewById(R.id.adjustwrapper);
-            s1 = (ImageView) findViewById(R.id.s1);
-            s2 = (ImageView) findViewById(R.id.s2);
-            s3 = (ImageView) findViewById(R.id.s3);
-            s4 = (ImageView) findViewById(R.id.s4);
-            s5 = (ImageView) findViewById(R.id.s5);
+            adjustwrapper = findViewById(R.id.adjustwrapper);
+            s1 = findViewById(R.id.s1);
+            s2 = findViewById(R.id.s2);
+            s3 = findViewById(R.id.s3);
+            s4 = findViewById(R.id.s4);
+            s5 = findViewById(R.id.s5);
             mediaPlayer = new MediaPlayer();
 
             // Each icon stops any azan playback before cycling so sounds do not overlap.
@@ -295,7 +295,7 @@ public class BatteryOptimiseAlertDialogue{
             });
 
             //magrib text undeline
-            TextView magribtext = (TextView) findViewById(R.id.magribtext);
+            TextView magribtext = findViewById(R.id.magribtext);
             SpannableString content = new SpannableString("Maghrib");
             // Underlines indices 2 up to 4 exclusive of "Maghrib", which is the letters "gh".
             content.setSpan(new UnderlineSpan(), 2, 4, 0);
@@ -541,7 +541,7 @@ public class BatteryOptimiseAlertDialogue{
 
                 mSnackBar = Snackbar.make(snackbarRoot,string, Snackbar.LENGTH_SHORT);
                 View snackbarView = mSnackBar.getView();
-                TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                 textView.setCompoundDrawablesWithIntrinsicBounds(res, 0, 0, 0);
                 textView.setCompoundDrawablePadding(getResources().getDimensionPixelOffset(R.dimen.snackbar_icon_padding));
                 snackbarView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(),R.color.colorPrimaryDark));

@@ -163,37 +163,37 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
         setContentView(R.layout.activity_homepage);
         FlurryAgent.logEvent("Prayer Times Page");
 
-        snackbarRoot = (CoordinatorLayout) findViewById(R.id.snackbarRoot);
-        topbar = (RelativeLayout) findViewById(R.id.topbar1);
-        container = (LinearLayout)findViewById(R.id.container);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        snackbarRoot = findViewById(R.id.snackbarRoot);
+        topbar = findViewById(R.id.topbar1);
+        container = findViewById(R.id.container);
+        drawerLayout = findViewById(R.id.drawer_layout);
         mContext = this;
         //Load the font for tutorial
         tutStyle = Typeface.createFromAsset(getAssets(), "fonts/QuicksandRegular.ttf");
         preferenceSingleTon = SharedPreferenceSingleTon.getmInstance();
         preferenceSingleTon.initialize(mContext);
 
-        fajr = (TextView)findViewById(R.id.fajr);
-        duhr = (TextView)findViewById(R.id.duhr);
-        magrib = (TextView)findViewById(R.id.magrib);
-        asar = (TextView)findViewById(R.id.asr);
-        isha = (TextView)findViewById(R.id.isha);
-        sunrise = (TextView)findViewById(R.id.sunrise);
-        sunset = (TextView)findViewById(R.id.sunset);
+        fajr = findViewById(R.id.fajr);
+        duhr = findViewById(R.id.duhr);
+        magrib = findViewById(R.id.magrib);
+        asar = findViewById(R.id.asr);
+        isha = findViewById(R.id.isha);
+        sunrise = findViewById(R.id.sunrise);
+        sunset = findViewById(R.id.sunset);
 
-        date = (TextView)findViewById(R.id.date);
-        locationArea = (TextView)findViewById(R.id.locationarea);
+        date = findViewById(R.id.date);
+        locationArea = findViewById(R.id.locationarea);
 
-        calMethodText = (TextView)findViewById(R.id.calMethodText);
+        calMethodText = findViewById(R.id.calMethodText);
         cMethods = mContext.getResources().getStringArray(R.array.calculationmethods);
 
 
-        locationAreaImg = (ImageView)findViewById(R.id.locationareaImg);
-        rightArrow = (ImageView)findViewById(R.id.rightarrow);
-        leftArrow = (ImageView)findViewById(R.id.leftarrow);
+        locationAreaImg = findViewById(R.id.locationareaImg);
+        rightArrow = findViewById(R.id.rightarrow);
+        leftArrow = findViewById(R.id.leftarrow);
 
 
-        TextView magribtext = (TextView) findViewById(R.id.magribtext);
+        TextView magribtext = findViewById(R.id.magribtext);
         SpannableString content = new SpannableString("Maghrib");
         // The span covers indexes 2 to 3 (the end is exclusive), which underlines "gh" in
         // "Maghrib".
@@ -241,7 +241,7 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
         //endregion
 
          //region Swipe detector
-        prayertimesWrapper = (CardView)findViewById(R.id.prayertimeswrapper);
+        prayertimesWrapper = findViewById(R.id.prayertimeswrapper);
         SwipeDetector swipeDetector = new SwipeDetector(prayertimesWrapper);
         swipeDetector.setOnSwipeListener((view, e) -> {
             // A left-to-right swipe goes back a day and right-to-left goes forward, the same as
@@ -380,7 +380,7 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
             activityResultLauncher.launch(settings);
         });
 
-        settings= (ImageView)findViewById(R.id.settings);
+        settings= findViewById(R.id.settings);
         settings.setOnClickListener(v -> {
             FlurryAgent.logEvent("Settings Clicked");
             Intent settings = new Intent(PrayerTimes.this,
@@ -392,7 +392,7 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
 //endregion
 
         //region Location area Bottom sheet
-        locArea = (LinearLayout)findViewById(R.id.locArea);
+        locArea = findViewById(R.id.locArea);
         locArea.setOnClickListener(v -> {
             FlurryAgent.logEvent("Location Icon Clicked");
             new BottomSheet.Builder(PrayerTimes.this).sheet(R.menu.bottommenulist).listener((dialog, which) -> {
@@ -404,7 +404,7 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
                     if(!AppUtil.isOnline(PrayerTimes.this)) {
                         Snackbar snackbar = Snackbar.make(snackbarRoot, "Offline : Please turn on Internet to search for a location", Snackbar.LENGTH_SHORT);
                         View snackbarView = snackbar.getView();
-                        TextView offlineTxt = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                        TextView offlineTxt = snackbarView.findViewById(R.id.snackbar_text);
                         offlineTxt.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_gps_fixed, 0, 0, 0);
                         offlineTxt.setCompoundDrawablePadding(getResources().getDimensionPixelOffset(R.dimen.snackbar_icon_padding));
                         snackbarView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
@@ -436,7 +436,7 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
 //endregion
 
         //region Calendar Icon
-        calendaricon = (ImageView)findViewById(R.id.calendaricon);
+        calendaricon = findViewById(R.id.calendaricon);
         calendaricon.setOnClickListener(v -> {
             FlurryAgent.logEvent("Calendar Clicked");
             Calendar now = Calendar.getInstance();
@@ -467,7 +467,7 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
 //endregion
 
          //region Notifications Icon
-        notify = (ImageView)findViewById(R.id.notify);
+        notify = findViewById(R.id.notify);
         notify.setOnClickListener(v -> {
             FlurryAgent.logEvent("Notifications Icon Clicked");
             Intent i = new Intent(PrayerTimes.this, ManageNotifications.class);
@@ -476,7 +476,7 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
     //endregion
 
         //region Home icon
-        menuHome = (ImageView)findViewById(R.id.menuhome);
+        menuHome = findViewById(R.id.menuhome);
         menuHome.setScaleType(ImageView.ScaleType.FIT_CENTER);
         menuHome.setOnClickListener(v -> finish());
 
@@ -711,7 +711,7 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
             snackbar = Snackbar.make(snackbarRoot,"Fetching Location...", Snackbar.LENGTH_INDEFINITE);
             View snackbarView = snackbar.getView();
             snackbarView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
-            TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+            TextView textView = snackbarView.findViewById(R.id.snackbar_text);
             textView.setCompoundDrawablesWithIntrinsicBounds( R.drawable.ic_gps_fixed, 0, 0, 0);
             textView.setCompoundDrawablePadding(getResources().getDimensionPixelOffset(R.dimen.snackbar_icon_padding));
             snackbar.show();
@@ -783,14 +783,14 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
         // The zone's standard offset is split into whole hours and leftover minutes. TimeUnit
         // truncates toward zero, so both parts share the offset's sign. For +5:30 (19,800,000 ms):
         // 330 min − 5·60 = 30 min, hours 5. For −3:30: −210 − (−180) = −30 min, hours −3.
-        double minute = (double) TimeUnit.MILLISECONDS.toMinutes(timeZone.getRawOffset()) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeZone.getRawOffset()));
-        double hours = (double) TimeUnit.MILLISECONDS.toHours(timeZone.getRawOffset());
+        double minute = TimeUnit.MILLISECONDS.toMinutes(timeZone.getRawOffset()) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeZone.getRawOffset()));
+        double hours = TimeUnit.MILLISECONDS.toHours(timeZone.getRawOffset());
         // Add daylight saving hours when the date falls in DST
         if(timeZone.inDaylightTime(datevalue)) {
             // DST is judged for the chosen date in the place's own zone, not the device's. A +1:00
             // zone with a one-hour saving gives hours 2, so dLocation is 2.0 on summer dates and
             // 1.0 otherwise.
-            hours = hours +(double)TimeUnit.MILLISECONDS.toHours(timeZone.getDSTSavings());
+            hours = hours +TimeUnit.MILLISECONDS.toHours(timeZone.getDSTSavings());
         }
         // The offset goes to PrayTime as fractional hours, so the sign of the minutes matters.
         // +5:30 gives 5 + 30/60 = 5.5. −3:30 gives −3 + (−30/60) = −3.5.
@@ -866,13 +866,13 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
     //endregion
 
     private void updateUI(ArrayList<String> times) {
-        ((TextView) fajr).setText(times.get(0));
-        ((TextView) sunrise).setText(times.get(1));
-        ((TextView) duhr).setText(times.get(2));
-        ((TextView) asar).setText(times.get(3));
-        ((TextView) sunset).setText(times.get(4));
-        ((TextView) magrib).setText(times.get(5));
-        ((TextView) isha).setText(times.get(6));
+        fajr.setText(times.get(0));
+        sunrise.setText(times.get(1));
+        duhr.setText(times.get(2));
+        asar.setText(times.get(3));
+        sunset.setText(times.get(4));
+        magrib.setText(times.get(5));
+        isha.setText(times.get(6));
 
         fajr.setVisibility(View.VISIBLE);
         sunrise.setVisibility(View.VISIBLE);
@@ -884,33 +884,33 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
 
         YoYo.with(Techniques.SlideInRight)
                 .duration(800)
-                .playOn(((TextView) fajr));
+                .playOn(fajr);
         YoYo.with(Techniques.SlideInRight)
                 .duration(800)
                 .repeat(0)
-                .playOn(((TextView) duhr));
+                .playOn(duhr);
         YoYo.with(Techniques.SlideInRight)
                 .duration(800)
                 .repeat(0)
-                .playOn(((TextView) asar));
+                .playOn(asar);
         YoYo.with(Techniques.SlideInRight)
                 .duration(800)
                 .repeat(0)
-                .playOn(((TextView) magrib));
+                .playOn(magrib);
         YoYo.with(Techniques.SlideInRight)
                 .duration(800)
                 .repeat(0)
-                .playOn(((TextView) isha));
+                .playOn(isha);
 
         YoYo.with(Techniques.SlideInUp)
                 .duration(800)
                 .repeat(0)
-                .playOn(((TextView)sunrise));
+                .playOn(sunrise);
 
         YoYo.with(Techniques.SlideInUp)
                 .duration(800)
                 .repeat(0)
-                .playOn(((TextView)sunset));
+                .playOn(sunset);
 
         YoYo.with(Techniques.SlideInUp)
                 .duration(1000)
@@ -958,7 +958,7 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
                             );
             View snackbarView = snackbar.getView();
             snackbarView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
-            TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+            TextView textView = snackbarView.findViewById(R.id.snackbar_text);
             textView.setCompoundDrawablesWithIntrinsicBounds( R.drawable.ic_pin_drop_black_24dp, 0, 0, 0);
             textView.setCompoundDrawablePadding(getResources().getDimensionPixelOffset(R.dimen.snackbar_icon_padding));
             snackbar.show();

@@ -190,7 +190,7 @@ public class SearchResult extends AppCompatActivity implements DatePickerDialog.
 
         leftArrow.setOnClickListener(v -> handleSwipeAction(-1));
         rightArrow.setOnClickListener(v -> handleSwipeAction(1));
-        prayertimesWrapper = (CardView) findViewById(R.id.prayertimeswrapper);
+        prayertimesWrapper = findViewById(R.id.prayertimeswrapper);
         SwipeDetector swipeDetector = new SwipeDetector(prayertimesWrapper);
         swipeDetector.setOnSwipeListener((view, swipeTypeEnum) -> {
             if (swipeTypeEnum == SwipeDetector.SwipeTypeEnum.LEFT_TO_RIGHT) {
@@ -202,7 +202,7 @@ public class SearchResult extends AppCompatActivity implements DatePickerDialog.
             }
         });
         // The picker always opens on today, not on the date being shown.
-        calendaricon = (ImageView) findViewById(R.id.calendaricon);
+        calendaricon = findViewById(R.id.calendaricon);
         calendaricon.setOnClickListener(view -> {
             Calendar now = Calendar.getInstance();
             DatePickerDialog dpd = DatePickerDialog.newInstance(
@@ -266,9 +266,9 @@ public class SearchResult extends AppCompatActivity implements DatePickerDialog.
         // Whole hours of the raw offset; toHours truncates toward zero. For +5:30, 330 minutes
         // gives 5 here and 30 leftover minutes, so the final offset is 5.5. For -3:30 it gives -3
         // and -30, so -3.5.
-        double timezoneoffset = (double) TimeUnit.MILLISECONDS.toHours(timeZone1.getRawOffset());
+        double timezoneoffset = TimeUnit.MILLISECONDS.toHours(timeZone1.getRawOffset());
         // Only whole hours of DST savings are added.
-        double hours = (double) TimeUnit.MILLISECONDS.toHours(timeZone1.getDSTSavings());
+        double hours = TimeUnit.MILLISECONDS.toHours(timeZone1.getDSTSavings());
         // DST is judged on the requested date, so moving across a changeover shifts the offset by
         // one hour.
         if(timeZone1.inDaylightTime(c))
@@ -457,7 +457,7 @@ public class SearchResult extends AppCompatActivity implements DatePickerDialog.
             });
             View myView = snackBar.getView();
             myView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
-            TextView tv = (TextView) myView.findViewById(R.id.snackbar_text);
+            TextView tv = myView.findViewById(R.id.snackbar_text);
             tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_pin_drop_black_24dp, 0, 0, 0);
             tv.setCompoundDrawablePadding(getResources().getDimensionPixelOffset(R.dimen.snackbar_icon_padding));
             snackBar.show();

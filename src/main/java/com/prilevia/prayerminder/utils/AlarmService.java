@@ -70,12 +70,12 @@ public class AlarmService extends Service {
             TimeZone timeZone = TimeZone.getTimeZone(timezoneName);
             // Leftover minutes beyond the whole hours of the raw offset. +5:30 gives 330 - 300 =
             // 30, and -3:30 gives -210 - (-180) = -30, because toHours truncates toward zero.
-            double timeZoneOffset = (double)TimeUnit.MILLISECONDS.toMinutes((long)timeZone.getRawOffset()) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours((long)timeZone.getRawOffset()));
-            double timeZoneOffsetHours = (double) TimeUnit.MILLISECONDS.toHours((long)timeZone.getRawOffset());
+            double timeZoneOffset = TimeUnit.MILLISECONDS.toMinutes(timeZone.getRawOffset()) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeZone.getRawOffset()));
+            double timeZoneOffsetHours = TimeUnit.MILLISECONDS.toHours(timeZone.getRawOffset());
             Calendar calender = AppUtil.getCurrentDate(Calendar.getInstance());
             boolean isDayLightSavings = timeZone.inDaylightTime(calender.getTime());
             if(isDayLightSavings){
-                timeZoneOffsetHours = timeZoneOffsetHours + TimeUnit.MILLISECONDS.toHours((long)timeZone.getDSTSavings());
+                timeZoneOffsetHours = timeZoneOffsetHours + TimeUnit.MILLISECONDS.toHours(timeZone.getDSTSavings());
             }
             // Offset in fractional hours: 5 + 30/60 = 5.5, or -3 + -30/60 = -3.5, plus whole DST
             // hours while DST is in effect.

@@ -111,8 +111,8 @@ public class AppUtil {
         TimeZone timeZone = TimeZone.getTimeZone(timeZoneName);
         // Same split as in AlarmService. +5:45 gives 345 - 300 = 45 minutes, so the result is 5 +
         // 45/60 = 5.75.
-        double timeZoneOffset = (double) TimeUnit.MILLISECONDS.toMinutes((long) timeZone.getRawOffset()) - (double) TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours((long) timeZone.getRawOffset()));
-        double timeZoneOffsetHours = (double) TimeUnit.MILLISECONDS.toHours((long)timeZone.getRawOffset());
+        double timeZoneOffset = TimeUnit.MILLISECONDS.toMinutes(timeZone.getRawOffset()) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeZone.getRawOffset()));
+        double timeZoneOffsetHours = TimeUnit.MILLISECONDS.toHours(timeZone.getRawOffset());
         return  timeZoneOffsetHours + (timeZoneOffset/60);
     }
 
@@ -362,12 +362,12 @@ public class AppUtil {
             Log.i("ALARM_SERVICE", "Lat|Long: "+latitude + "|"+longitude+", Time Zone: " + timezoneName);
 
             TimeZone timeZone = TimeZone.getTimeZone(timezoneName);
-            double timeZoneOffset = (double) TimeUnit.MILLISECONDS.toMinutes((long) timeZone.getRawOffset()) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours((long) timeZone.getRawOffset()));
-            double timeZoneOffsetHours = (double) TimeUnit.MILLISECONDS.toHours((long) timeZone.getRawOffset());
+            double timeZoneOffset = TimeUnit.MILLISECONDS.toMinutes(timeZone.getRawOffset()) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeZone.getRawOffset()));
+            double timeZoneOffsetHours = TimeUnit.MILLISECONDS.toHours(timeZone.getRawOffset());
             Calendar calender = AppUtil.getCurrentDate(Calendar.getInstance());
             boolean isDayLightSavings = timeZone.inDaylightTime(calender.getTime());
             if (isDayLightSavings) {
-                timeZoneOffsetHours = timeZoneOffsetHours + TimeUnit.MILLISECONDS.toHours((long) timeZone.getDSTSavings());
+                timeZoneOffsetHours = timeZoneOffsetHours + TimeUnit.MILLISECONDS.toHours(timeZone.getDSTSavings());
             }
             timeZoneOffset = timeZoneOffsetHours + (timeZoneOffset / 60);
 
