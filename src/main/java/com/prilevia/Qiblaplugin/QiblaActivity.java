@@ -145,15 +145,13 @@ public class QiblaActivity extends AppCompatActivity implements SensorEventListe
         container = findViewById(R.id.container);
         topBar = findViewById(R.id.topbar);
         String colorString = "gray";
-        int localBackImage;
         // A themeName extra overrides the default "gray" and is saved as the app theme.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             colorString = bundle.getString("themeName", "gray");
             preferenceSingleTon.setAppTheme(colorString);
         }
-        localBackImage = AppUtil.getThemeBackground(colorString);
-        Drawable drawable = ContextCompat.getDrawable(mContext, localBackImage);
+        Drawable drawable = ContextCompat.getDrawable(mContext, AppUtil.getThemeBackground(colorString));
         container.setBackground(drawable);
 
         topBar.setBackgroundColor(AppUtil.getThemeColor(colorString));

@@ -38,8 +38,7 @@ public class QiblaThemesAdapter extends RecyclerView.Adapter<QiblaThemesAdapter.
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_theme, parent, false);
-        MyViewHolder vh = new MyViewHolder(mView, viewType);
-        return vh;
+        return new MyViewHolder(mView, viewType);
     }
 
     @Override

@@ -34,10 +34,9 @@ public class HighSensitivityAlertDialogue {
         ok.setOnClickListener(v -> {
             SharedPreferenceSingleTon preferenceSingleTon = SharedPreferenceSingleTon.getmInstance();
             preferenceSingleTon.initialize(context);
-            int checked = preferenceSingleTon.getIntensity();
 
             // The dialog stays open while high intensity is still selected
-            if (checked != 1) {
+            if (preferenceSingleTon.getIntensity() != 1) {
                 // The value goes back to 0 only on the path where the dialog actually closes.
                 preferenceSingleTon.setWindowinDialogue(0);
                 dialog.dismiss();

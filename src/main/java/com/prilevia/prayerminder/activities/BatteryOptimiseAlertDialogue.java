@@ -590,8 +590,7 @@ public class BatteryOptimiseAlertDialogue{
                 }
                 // A player that finished a previous playback must be reset before reuse.
                 mediaPlayer.reset();
-                AssetFileDescriptor afd;
-                afd = getAssets().openFd("makkahazanound.mp3");
+                AssetFileDescriptor afd = getAssets().openFd("makkahazanound.mp3");
                 // Offset and length are needed because the asset is a slice inside the package
                 // file, not a file of its own. The descriptor may be closed once setDataSource
                 // returns.

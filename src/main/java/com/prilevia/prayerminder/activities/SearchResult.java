@@ -426,8 +426,7 @@ public class SearchResult extends AppCompatActivity implements DatePickerDialog.
 
                 // Geocoding is only tried when online; otherwise the label explains why no name
                 // appears.
-                boolean isonline = AppUtil.isOnline(this);
-                if (!isonline) {
+                if (!AppUtil.isOnline(this)) {
                     locationArea.setText("Offline : Place name could not be found");
 
                 } else {

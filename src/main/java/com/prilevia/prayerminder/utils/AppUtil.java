@@ -175,11 +175,9 @@ public class AppUtil {
             }
 
             // skip sunrise (1) and sunset (4)
-            boolean b0 = i != 1;
-            boolean b1 = i!=4;
             // After the skip, result index k is the prayer id used by getPrayerName and
             // setPrayerID: 0 Fajr, 1 Zuhr, 2 Asr, 3 Maghrib, 4 Isha.
-            if(b0&b1)
+            if(i != 1 && i != 4)
                 difference.add(dateCompareTwo.getTime()-dateCompareOne.getTime());
 
         }

@@ -232,8 +232,6 @@ public class DemoSyncJob extends Worker {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             Log.i("NotifyService", "Create notification1");
-            PendingIntent alarmIntentChannel;
-            alarmIntentChannel = intent;
             // Sound, vibration and importance must be set before the channel is created below,
             // because they are fixed once the channel exists.
             channel.enableVibration(false);
@@ -246,7 +244,7 @@ public class DemoSyncJob extends Worker {
                     .setSmallIcon(R.drawable.alarm)
                     .setChannelId(channelId)
                     .setSound(sound)
-                    .setContentIntent(alarmIntentChannel)
+                    .setContentIntent(intent)
                     .setAutoCancel(true);
 
             NotificationManager mNotificationManager =
@@ -257,7 +255,6 @@ public class DemoSyncJob extends Worker {
             mNotificationManager.createNotificationChannel(channel);
             mNotificationManager.notify(1,mNotifyBuilder.build());
         } else {
-            PendingIntent alarmIntentChannel = intent;
             Log.i("NotifyService", "Create notification2");
 
             NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(mContext, channelId)
@@ -266,7 +263,7 @@ public class DemoSyncJob extends Worker {
                     .setSmallIcon(R.drawable.alarm)
                     .setSound(sound)
                     .setChannelId(channelId)
-                    .setContentIntent(alarmIntentChannel)
+                    .setContentIntent(intent)
                     .setPriority(Notification.PRIORITY_HIGH)
                     .setAutoCancel(true);
 

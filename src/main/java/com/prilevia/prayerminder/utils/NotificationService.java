@@ -259,8 +259,6 @@ public class NotificationService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             Log.i("Notfn", "Create Notification1");
-            PendingIntent alarmIntentChannel;
-                alarmIntentChannel = intent;
             // Sound, vibration and importance must be applied before the channel is created below,
             // because they cannot be changed once it exists.
             channel.enableVibration(false);
@@ -278,7 +276,7 @@ public class NotificationService extends Service {
                     .setContentText(text)
                     .setSmallIcon(R.drawable.alarm)
                     .setChannelId(channelId)
-                    .setContentIntent(alarmIntentChannel)
+                    .setContentIntent(intent)
                     .setAutoCancel(true);
 
             NotificationManager mNotificationManager =
@@ -289,7 +287,6 @@ public class NotificationService extends Service {
             mNotificationManager.createNotificationChannel(channel);
             mNotificationManager.notify(1,mNotifyBuilder.build());
         } else {
-            PendingIntent alarmIntentChannel = intent;
             Log.i("Notfn", "Create Notification2");
 
             NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(mContext, channelId)
@@ -298,7 +295,7 @@ public class NotificationService extends Service {
                     .setSmallIcon(R.drawable.alarm)
                     .setSound(sound)
                     .setChannelId(channelId)
-                    .setContentIntent(alarmIntentChannel)
+                    .setContentIntent(intent)
                     .setPriority(Notification.PRIORITY_HIGH)
                     .setAutoCancel(true);
 
