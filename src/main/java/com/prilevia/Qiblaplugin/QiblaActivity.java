@@ -257,22 +257,22 @@ public class QiblaActivity extends AppCompatActivity implements SensorEventListe
         if (msensor != null) {
             String accuracyText = "Accuracy: ";
             switch (accuracyLevel) {
-                case 0:
+                case SensorManager.SENSOR_STATUS_UNRELIABLE:
                     accuracyText += "No Sensor";
                     break;
-                case 1:
+                case SensorManager.SENSOR_STATUS_ACCURACY_LOW:
                     accuracyText += "Low";
                     break;
-                case 2:
+                case SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM:
                     accuracyText += "Medium";
                     break;
-                case 3:
+                case SensorManager.SENSOR_STATUS_ACCURACY_HIGH:
                     accuracyText += "High";
                     break;
             }
             accuracy.setText(accuracyText);
             preferenceSingleTon.setIntensity(accuracyLevel);
-            if (accuracyLevel == 1) {
+            if (accuracyLevel == SensorManager.SENSOR_STATUS_ACCURACY_LOW) {
                 preferenceSingleTon.setIntensity(1);
                 // The flag lets the low-accuracy dialog show once; onPause resets it to 0.
                 if (preferenceSingleTon.getWindowinDialogue() == 0) {
@@ -283,7 +283,7 @@ public class QiblaActivity extends AppCompatActivity implements SensorEventListe
                 } else {
                     preferenceSingleTon.setIntensity(0);
                 }
-            } else if (accuracyLevel == 0) {
+            } else if (accuracyLevel == SensorManager.SENSOR_STATUS_UNRELIABLE) {
                 NoSensorDialogue noSensorDialogue = new NoSensorDialogue();
                 noSensorDialogue.showDialog(mContext);
 

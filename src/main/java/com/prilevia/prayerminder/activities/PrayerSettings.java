@@ -354,11 +354,11 @@ public class PrayerSettings extends AppCompatActivity{
         // close the screen.
         if(resetClicked)
         {
-            setResult(778, new Intent());
+            setResult(PrayerTimes.RESET_SETTINGS_RESULT, new Intent());
             finish();
 
         } else {
-            setResult(777, new Intent());
+            setResult(PrayerTimes.SETTINGS_RESULT, new Intent());
             finish();
 
         }

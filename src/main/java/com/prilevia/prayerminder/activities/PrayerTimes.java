@@ -19,6 +19,7 @@ import android.text.SpannableString;
 import android.text.format.DateFormat;
 import android.text.style.UnderlineSpan;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -36,6 +37,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.prilevia.org.R;
 import com.prilevia.prayerminder.utils.AlarmService;
+import com.prilevia.prayerminder.utils.AppConstants;
 import com.prilevia.prayerminder.utils.AppUtil;
 import com.prilevia.prayerminder.utils.PrayTime;
 import com.prilevia.prayerminder.utils.SharedPreferenceSingleTon;
@@ -86,8 +88,8 @@ import java.util.concurrent.TimeUnit;
 public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.OnDateSetListener, OnLocationUpdatedListener {
 
     private static final int LOCATION_PERMISSION_ID = 1001;
-    private static final int SETTINGS_RESULT = 777;
-    private static final int RESET_SETTINGS_RESULT = 778;
+    static final int SETTINGS_RESULT = 777;
+    static final int RESET_SETTINGS_RESULT = 778;
     private static final int AUTOCOMPLETE_REQUEST_CODE = 23487;
     private LocationGooglePlayServicesProvider playServicesProvider;
 
@@ -249,12 +251,12 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
             if(e == SwipeDetector.SwipeTypeEnum.LEFT_TO_RIGHT) {
             Log.i("SWIPE","SWIPED RIGHT");
             FlurryAgent.logEvent("SWIPED RIGHT");
-            handleSwipeAction(-1);
+            handleSwipeAction(AppConstants.SWIPE_RIGHT);
         }
         else if(e == SwipeDetector.SwipeTypeEnum.RIGHT_TO_LEFT) {
             Log.i("SWIPE","SWIPED LEFT");
             FlurryAgent.logEvent("SWIPED LEFT");
-            handleSwipeAction(1);
+            handleSwipeAction(AppConstants.SWIPE_LEFT);
         }
     });
     //endregion
@@ -1182,7 +1184,7 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
                                         .setOnDismissListener(() -> tooltip4 = new Tooltip.Builder(locationArea)
                                                 .setText("Get prayer times of any location by searching here.")
                                                 .setCancelable(true)
-                                                .setGravity(48)
+                                                .setGravity(Gravity.TOP)
                                                 .setTypeface(tutStyle)
                                                 .setBackgroundColor(getResources().getColor(R.color.spinnerbackground))
                                                 .setPadding(getResources().getDimension(R.dimen.tippadding))

@@ -23,6 +23,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.prilevia.org.R;
+import com.prilevia.prayerminder.utils.AppConstants;
 import com.prilevia.prayerminder.utils.AppUtil;
 import com.prilevia.prayerminder.utils.PrayTime;
 import com.prilevia.prayerminder.utils.SharedPreferenceSingleTon;
@@ -195,10 +196,10 @@ public class SearchResult extends AppCompatActivity implements DatePickerDialog.
         swipeDetector.setOnSwipeListener((view, swipeTypeEnum) -> {
             if (swipeTypeEnum == SwipeDetector.SwipeTypeEnum.LEFT_TO_RIGHT) {
                 Log.i("SWIPE", "SWIPED RIGHT");
-                handleSwipeAction(-1);
+                handleSwipeAction(AppConstants.SWIPE_RIGHT);
             } else if (swipeTypeEnum == SwipeDetector.SwipeTypeEnum.RIGHT_TO_LEFT) {
                 Log.i("SWIPE", "SWIPED LEFT");
-                handleSwipeAction(1);
+                handleSwipeAction(AppConstants.SWIPE_LEFT);
             }
         });
         // The picker always opens on today, not on the date being shown.
