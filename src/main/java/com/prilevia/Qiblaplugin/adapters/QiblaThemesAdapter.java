@@ -25,14 +25,14 @@ import java.util.List;
  * theme ID through the preference singleton.
  */
 public class QiblaThemesAdapter extends RecyclerView.Adapter<QiblaThemesAdapter.MyViewHolder> {
-    private List<CompassThemes> Videos = new ArrayList<>();
+    private List<CompassThemes> themes = new ArrayList<>();
     Context mContext;
     ImageView compass;
 
-    public QiblaThemesAdapter(List<CompassThemes> moviesList, Context context, ImageView Compass) {
-        this.Videos = moviesList;
+    public QiblaThemesAdapter(List<CompassThemes> themes, Context context, ImageView compass) {
+        this.themes = themes;
         this.mContext = context;
-        this.compass = Compass;
+        this.compass = compass;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class QiblaThemesAdapter extends RecyclerView.Adapter<QiblaThemesAdapter.
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        Picasso.get().load(Videos.get(position).getTheme()).into(holder.image);
+        Picasso.get().load(themes.get(position).getTheme()).into(holder.image);
         holder.item.setOnClickListener(v -> {
 
         });
@@ -51,8 +51,8 @@ public class QiblaThemesAdapter extends RecyclerView.Adapter<QiblaThemesAdapter.
 
             // The chosen image goes straight into the caller's compass view, so the change shows
             // while the dialog is still open.
-            Picasso.get().load(Videos.get(position).getTheme()).into(compass);
-            holder.preferenceSingleTon.setTheme(Videos.get(position).getThemeID());
+            Picasso.get().load(themes.get(position).getTheme()).into(compass);
+            holder.preferenceSingleTon.setTheme(themes.get(position).getThemeID());
             Toast.makeText(mContext,"Applied Theme",Toast.LENGTH_SHORT).show();
         });
 
@@ -60,7 +60,7 @@ public class QiblaThemesAdapter extends RecyclerView.Adapter<QiblaThemesAdapter.
 
     @Override
     public int getItemCount() {
-        return Videos.size();
+        return themes.size();
     }
 
     /**

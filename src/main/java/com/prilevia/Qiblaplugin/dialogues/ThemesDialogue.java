@@ -31,7 +31,7 @@ public class ThemesDialogue {
     Button ok;
     SharedPreferenceSingleTon preferenceSingleTon;
     LinearLayout topBar;
-    RecyclerView timelineRecycler;
+    RecyclerView themesRecycler;
     QiblaThemesAdapter adapter;
 
     /**
@@ -52,15 +52,15 @@ public class ThemesDialogue {
 
 
 
-        timelineRecycler = dialog.findViewById(R.id.themesRecycler);
+        themesRecycler = dialog.findViewById(R.id.themesRecycler);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
-        timelineRecycler.setLayoutManager(mLayoutManager);
-        timelineRecycler.setItemAnimator(new DefaultItemAnimator());
+        themesRecycler.setLayoutManager(mLayoutManager);
+        themesRecycler.setItemAnimator(new DefaultItemAnimator());
         // Each adapter row is one entry from this list. If the list is empty, nothing is shown.
         List<CompassThemes> compassThemes = AppUtil.getThemes();
 
         adapter = new QiblaThemesAdapter(compassThemes, context,compass);
-        timelineRecycler.setAdapter(adapter);
+        themesRecycler.setAdapter(adapter);
 
         topBar = dialog.findViewById(R.id.topbar);
 

@@ -447,24 +447,24 @@ public class BatteryOptimiseAlertDialogue{
          * 0..3 changes nothing.
          */
         private void handleSoundSettings(ImageView imageView, String SOUND) {
-            int getInt = advancedSharedPreference.getInt(SOUND);
-            if (getInt == 0) {//play notification
+            int soundID = advancedSharedPreference.getInt(SOUND);
+            if (soundID == 0) {//play notification
                 playNotification();
                 Picasso.get().load(R.drawable.snotification).into(imageView);
                 advancedSharedPreference.putInt(SOUND,1);
                 showSnackbarAlert(1);
 
-            } else if (getInt == 1) {//play vibrate
+            } else if (soundID == 1) {//play vibrate
                 vibrate();
                 Picasso.get().load(R.drawable.svibrate).into(imageView);
 
                 advancedSharedPreference.putInt(SOUND,2);
                 showSnackbarAlert(2);
-            } else if (getInt == 2) {//play silent
+            } else if (soundID == 2) {//play silent
                 Picasso.get().load(R.drawable.smute).into(imageView);
                 advancedSharedPreference.putInt(SOUND,3);
                 showSnackbarAlert(3);
-            } else if (getInt == 3) {//play AZAN
+            } else if (soundID == 3) {//play AZAN
                 playAzan();
                 Picasso.get().load(R.drawable.sazan).into(imageView);
                 advancedSharedPreference.putInt(SOUND,0);

@@ -47,7 +47,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
  */
 public class ManageNotifications extends AppCompatActivity {
     CoordinatorLayout snackbarRoot;
-    MediaPlayer m;
+    MediaPlayer mediaPlayer;
     boolean p1Toggled = false;
     boolean p2Toggled = false;
     boolean p3Toggled = false;
@@ -83,10 +83,10 @@ public class ManageNotifications extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         try {
-            if((m!=null) && (m.isPlaying())) {
-                m.stop();
+            if((mediaPlayer!=null) && (mediaPlayer.isPlaying())) {
+                mediaPlayer.stop();
             }
-            m.release();
+            mediaPlayer.release();
         }catch (Exception ignored){
 
         }
@@ -101,8 +101,8 @@ public class ManageNotifications extends AppCompatActivity {
      */
     private void stopMediaPlayer(){
         try {
-            if((m!=null) && (m.isPlaying())) {
-                m.reset();
+            if((mediaPlayer!=null) && (mediaPlayer.isPlaying())) {
+                mediaPlayer.reset();
             }
         }catch (Exception ignored){
 
@@ -140,7 +140,7 @@ public class ManageNotifications extends AppCompatActivity {
         s3 = findViewById(R.id.s3);
         s4 = findViewById(R.id.s4);
         s5 = findViewById(R.id.s5);
-        m = new MediaPlayer();
+        mediaPlayer = new MediaPlayer();
 
 
         s1.setOnClickListener(v -> {
@@ -256,11 +256,11 @@ public class ManageNotifications extends AppCompatActivity {
         });
 
 
-        TextView mh = findViewById(R.id.magribtext);
+        TextView magribtext = findViewById(R.id.magribtext);
         SpannableString content = new SpannableString("Maghrib");
         // Underlines the characters at index 2 and 3, so "Maghrib" is shown with "gh" underlined.
         content.setSpan(new UnderlineSpan(), 2, 4, 0);
-        mh.setText(content);
+        magribtext.setText(content);
 
 
         // Master switch. Turning it on checks every unchecked prayer switch through toggle(), and
@@ -610,21 +610,21 @@ public class ManageNotifications extends AppCompatActivity {
         try {
             // A player that is still playing is released and replaced instead of being reset
             // mid-playback.
-            if (m.isPlaying()) {
+            if (mediaPlayer.isPlaying()) {
 
-                m.stop();
-                m.release();
-                m = new MediaPlayer();
+                mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = new MediaPlayer();
             }
 
             // A player that already finished a previous playback must be reset before reuse
-            m.reset();
+            mediaPlayer.reset();
 
             AssetFileDescriptor descriptor = getAssets().openFd("makkahazanound.mp3");
             // An asset descriptor covers only a region of a larger file, so the start offset and
             // length are needed to read just the mp3.
             try {
-                m.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
             } finally {
                 // MediaPlayer keeps its own reference after setDataSource, so the descriptor can be
                 // closed before prepare.
@@ -632,11 +632,11 @@ public class ManageNotifications extends AppCompatActivity {
             }
 
             // Synchronous prepare; start() is only valid once this returns.
-            m.prepare();
-            m.setVolume(1f, 1f);
-            m.setLooping(false);
+            mediaPlayer.prepare();
+            mediaPlayer.setVolume(1f, 1f);
+            mediaPlayer.setLooping(false);
 
-            m.start();
+            mediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -379,7 +379,7 @@ public class PrayerSettings extends AppCompatActivity{
         // The dialog cannot be dismissed by touch or back. Only one of its two buttons resolves
         // the reset switch state.
         restDialogueBuilder.setCancelable(false);
-        restDialogueBuilder.setPositiveButton("Reset",(arg0, arg1) -> {
+        restDialogueBuilder.setPositiveButton("Reset",(dialog, which) -> {
 
             FlurryAgent.logEvent("Prayer Settings : Reset Success");
             // restore default spinner selections and use the current location
@@ -425,7 +425,7 @@ public class PrayerSettings extends AppCompatActivity{
 
         });
 
-        restDialogueBuilder.setNegativeButton("Cancel",(arg0, arg1) -> {
+        restDialogueBuilder.setNegativeButton("Cancel",(dialog, which) -> {
             FlurryAgent.logEvent("Prayer Settings : Reset Cancelled");
             // Unchecks the reset switch, and its listener clears resetButtonEnabled so a later
             // save does not zero the adjustments.

@@ -685,13 +685,13 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
         }).show();
     }
     /**
-     * i is a day offset: −1 for the previous day, +1 for the next. `calendar` is null until a
+     * day is −1 for the previous day, +1 for the next. `calendar` is null until a
      * location or saved location has set it. Until then the exception is swallowed and swipes and
      * arrows do nothing.
      */
-    private void handleSwipeAction(int i) {
+    private void handleSwipeAction(int day) {
         try {
-            calendar.add(Calendar.DAY_OF_YEAR, i);
+            calendar.add(Calendar.DAY_OF_YEAR, day);
             SimpleDateFormat dateformat = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US);
             String datestr = dateformat.format(calendar.getTime());
             date.setText(datestr);
@@ -830,7 +830,7 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
         // non-numeric throws NumberFormatException out of this method.
         if(preferenceSingleTon.getIsPrayerAdjusted() == 1) {
             //Adjustment value is on
-            int[] th = {Integer.parseInt(preferenceSingleTon.getAdjustFajr()),
+            int[] offsets = {Integer.parseInt(preferenceSingleTon.getAdjustFajr()),
                     0,
                     Integer.parseInt(preferenceSingleTon.getAdjustDuhr()),
                     Integer.parseInt(preferenceSingleTon.getAdjustAsr()),
@@ -838,13 +838,13 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
                     Integer.parseInt(preferenceSingleTon.getAdjustMagrib()),
                     Integer.parseInt(preferenceSingleTon.getAdjustIshah())
             };
-            prayers.tune(th);
+            prayers.tune(offsets);
         }
         else { //Adjustment value is off
             // The seven slots follow the order PrayTime returns and updateUI reads: Fajr, Sunrise,
             // Dhuhr, Asr, Sunset, Maghrib, Isha. Sunrise and Sunset are always tuned by 0. Passing
             // all zeros also clears any tuning from an earlier call.
-            int[] th = {0,
+            int[] offsets = {0,
                     0,
                     0,
                     0,
@@ -852,7 +852,7 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
                     0,
                     0
             };
-            prayers.tune(th);
+            prayers.tune(offsets);
         }
 
 

@@ -255,29 +255,29 @@ public class SearchResult extends AppCompatActivity implements DatePickerDialog.
         Log.i("SERVICELOG", "LAT||" + lat + "||LONG||" + lng);
         // Timezone comes from the coordinates, not the device, so times are in the place's local
         // clock.
-        String timeZone = TimezoneMapper.latLngToTimezoneString(lat, lng);
-        Log.i("TCLOCL", timeZone);
-        TimeZone timeZone1 = TimeZone.getTimeZone(timeZone);
-        Log.i("TIMEZONEP",""+timeZone1.getDSTSavings());
+        String timeZoneName = TimezoneMapper.latLngToTimezoneString(lat, lng);
+        Log.i("TCLOCL", timeZoneName);
+        TimeZone timeZone = TimeZone.getTimeZone(timeZoneName);
+        Log.i("TIMEZONEP",""+timeZone.getDSTSavings());
 
-        Log.i("TIMEZONEP","In day light? :"+timeZone1.inDaylightTime(c));
+        Log.i("TIMEZONEP","In day light? :"+timeZone.inDaylightTime(c));
 
         // Minutes of the raw offset beyond whole hours
-        double offsetinhours = TimeUnit.MILLISECONDS.toMinutes(timeZone1.getRawOffset()) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeZone1.getRawOffset()));
+        double offsetMinutes = TimeUnit.MILLISECONDS.toMinutes(timeZone.getRawOffset()) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeZone.getRawOffset()));
         // Whole hours of the raw offset; toHours truncates toward zero. For +5:30, 330 minutes
         // gives 5 here and 30 leftover minutes, so the final offset is 5.5. For -3:30 it gives -3
         // and -30, so -3.5.
-        double timezoneoffset = TimeUnit.MILLISECONDS.toHours(timeZone1.getRawOffset());
+        double timezoneoffset = TimeUnit.MILLISECONDS.toHours(timeZone.getRawOffset());
         // Only whole hours of DST savings are added.
-        double hours = TimeUnit.MILLISECONDS.toHours(timeZone1.getDSTSavings());
+        double dstHours = TimeUnit.MILLISECONDS.toHours(timeZone.getDSTSavings());
         // DST is judged on the requested date, so moving across a changeover shifts the offset by
         // one hour.
-        if(timeZone1.inDaylightTime(c))
+        if(timeZone.inDaylightTime(c))
         {
-            timezoneoffset= timezoneoffset + hours;
+            timezoneoffset= timezoneoffset + dstHours;
         }
 
-        timezoneoffset = timezoneoffset + (offsetinhours / 60);
+        timezoneoffset = timezoneoffset + (offsetMinutes / 60);
 
         PrayTime prayers = new PrayTime();
         // The stored time format is overwritten from the system 12/24-hour setting on every
@@ -294,11 +294,11 @@ public class SearchResult extends AppCompatActivity implements DatePickerDialog.
         Log.i("AUTOCALC", autoCalcNeeded+"");
         // The method always follows the place's timezone; the user's juristic and high-latitude
         // choices still apply.
-        prayers.setCalcMethod(AppUtil.getAutoCalculationMethod(timeZone));
+        prayers.setCalcMethod(AppUtil.getAutoCalculationMethod(timeZoneName));
 
         prayers.setAsrJuristic(preferenceSingleTon.getJuristic());
         prayers.setAdjustHighLats(preferenceSingleTon.getHighLats());
-        Log.i("FSERVICELOGH-CALCMETHOD",AppUtil.getAutoCalculationMethod(timeZone)+"");
+        Log.i("FSERVICELOGH-CALCMETHOD",AppUtil.getAutoCalculationMethod(timeZoneName)+"");
         Log.i("FSERVICELOGH-JUR METHOD",preferenceSingleTon.getJuristic()+"");
         if (preferenceSingleTon.getIsPrayerAdjusted() == 1) {
 
@@ -492,8 +492,8 @@ public class SearchResult extends AppCompatActivity implements DatePickerDialog.
         }
 
         @Override
-        protected String doInBackground(Double... voids) {
-            getAddress(voids[0], voids[1]);
+        protected String doInBackground(Double... coordinates) {
+            getAddress(coordinates[0], coordinates[1]);
             return "";
         }
 

@@ -138,16 +138,16 @@ public class AlarmService extends Service {
             preferenceSingleTon.setNotificationSheduled(1);
             AlarmManager mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             preferenceSingleTon.setPrayerID(prayer_id);
-            Intent intent1 = new Intent(context, NotificationService.class);
+            Intent notificationIntent = new Intent(context, NotificationService.class);
             PendingIntent pendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 // Request code 0 and the same target class make this equal to the PendingIntent
                 // built in AppUtil.resetAllAlarms, so that cancel matches it.
-                pendingIntent = PendingIntent.getService(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getService(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
             }else
             {
-                pendingIntent = PendingIntent.getService(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getService(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

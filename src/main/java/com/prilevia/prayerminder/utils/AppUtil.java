@@ -60,7 +60,7 @@ public class AppUtil {
 
     //get all image resource ids.
   public static List<CompassThemes> getThemes(){
-        // List position equals theme id, 0 to 7, whatever the local variable names say.
+        // List position equals theme id, 0 to 7.
         List<CompassThemes> list = new ArrayList<>();
         CompassThemes t1 = new CompassThemes();
         t1.setTheme(R.drawable.customcompass);
@@ -70,13 +70,13 @@ public class AppUtil {
         t2.setTheme(R.drawable.theme2);
         t2.setThemeID(1);
 
-        CompassThemes t4 = new CompassThemes();
-        t4.setTheme(R.drawable.theme3);
-        t4.setThemeID(2);
-
         CompassThemes t3 = new CompassThemes();
-        t3.setTheme(R.drawable.theme4);
-        t3.setThemeID(3);
+        t3.setTheme(R.drawable.theme3);
+        t3.setThemeID(2);
+
+        CompassThemes t4 = new CompassThemes();
+        t4.setTheme(R.drawable.theme4);
+        t4.setThemeID(3);
 
         CompassThemes t5 = new CompassThemes();
         t5.setTheme(R.drawable.theme5);
@@ -93,8 +93,8 @@ public class AppUtil {
 
       list.add(t1);
         list.add(t2);
-        list.add(t4);
         list.add(t3);
+        list.add(t4);
         list.add(t5);
       list.add(t6);
       list.add(t7);
@@ -214,27 +214,27 @@ public class AppUtil {
 
     // Based on TimeZone set the appropiate calculation method so that when user has not configured the Settings it can auto
     // set those values.
-    public static int getAutoCalculationMethod(String strCountryName) {
+    public static int getAutoCalculationMethod(String timeZoneName) {
 
         // Matches substrings of a zone id such as "Asia/Dubai". The listed Gulf cities give 4, the
         // rest of Asia 1, America 2, Africa 5, and anything else 3. A null name throws
         // NullPointerException.
-        if(strCountryName.contains("Asia")) //using region
+        if(timeZoneName.contains("Asia")) //using region
         {
 
-            if (strCountryName.contains("Dubai") || strCountryName.contains("Qatar") || strCountryName.contains("Riyadh")
-                    || strCountryName.contains("Aden") || strCountryName.contains("Bahrain")
-                    || strCountryName.contains("Muscat")) //using city
+            if (timeZoneName.contains("Dubai") || timeZoneName.contains("Qatar") || timeZoneName.contains("Riyadh")
+                    || timeZoneName.contains("Aden") || timeZoneName.contains("Bahrain")
+                    || timeZoneName.contains("Muscat")) //using city
                 return 4;
             return 1;
         }
-        else if(strCountryName.contains("America")){
+        else if(timeZoneName.contains("America")){
             return  2;
         }
-        else if (strCountryName.contains("Africa")){
+        else if (timeZoneName.contains("Africa")){
             return  5;
         }
-        else if(strCountryName.contains("Europe"))
+        else if(timeZoneName.contains("Europe"))
             return 3;
         else
             return 3;
@@ -268,12 +268,12 @@ public class AppUtil {
         // This PendingIntent must match the one from AlarmService.createAlarm, with the same
         // service class and request code 0, or cancel finds nothing.
         AlarmManager manager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-        Intent therapyReminder = new Intent(mContext, NotificationService.class);
+        Intent notificationIntent = new Intent(mContext, NotificationService.class);
         PendingIntent alarmreceiver;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            alarmreceiver = PendingIntent.getService(mContext, 0, therapyReminder,PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+            alarmreceiver = PendingIntent.getService(mContext, 0, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         }else{
-            alarmreceiver = PendingIntent.getService(mContext, 0, therapyReminder, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmreceiver = PendingIntent.getService(mContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         if (alarmreceiver != null) {
             try {

@@ -52,9 +52,7 @@ public class DemoSyncJob extends Worker {
     public Result doWork() {
         int prayerID;
         Log.i("DemoSyncJob:", "RUNNING JOB SCHEDULED");
-        // getmInstance is static, so this call does not read the field and works while the field
-        // is still null.
-        notificationService = notificationService.getmInstance();
+        notificationService = NotificationService.getmInstance();
         preferenceSingleTon = SharedPreferenceSingleTon.getmInstance();
         // Must run before getPrayerID and the getNotifyPrayer reads below, which depend on the
         // initialized preferences.
