@@ -78,7 +78,7 @@ public class QiblaActivity extends AppCompatActivity implements SensorEventListe
     float[] mGeomagnetic = new float[3];
     int accuracyLevel;
     SharedPreferenceSingleTon preferenceSingleTon;
-    TextView accuracy, textView;
+    TextView accuracy, headingText;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -133,7 +133,7 @@ public class QiblaActivity extends AppCompatActivity implements SensorEventListe
         else {
             Picasso.get().load(compassThemes.get(preferenceSingleTon.getTheme()).getTheme()).into(compassDial);
         }
-        textView = findViewById(R.id.heading);
+        headingText = findViewById(R.id.heading);
         pointerArrow = findViewById(R.id.pointer);
 
         qfaq = findViewById(R.id.help);
@@ -356,7 +356,7 @@ public class QiblaActivity extends AppCompatActivity implements SensorEventListe
 
                 String heading = "Heading North: " + Math.round(north) + "\u00B0";
 
-                textView.setText(heading);
+                headingText.setText(heading);
                 // Differences of 2 degrees or less are not animated, which keeps the needle from
                 // shaking on sensor noise.
                 int angleChange = Math.round(Math.abs(currentDegreeNeedle - direction));

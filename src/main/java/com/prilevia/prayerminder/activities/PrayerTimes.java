@@ -213,8 +213,8 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
         }
 
 
-        Drawable appThemcolor= ContextCompat.getDrawable(mContext,AppUtil.getThemeBackground(appThemeName));
-        container.setBackground(appThemcolor);
+        Drawable appThemeBackground= ContextCompat.getDrawable(mContext,AppUtil.getThemeBackground(appThemeName));
+        container.setBackground(appThemeBackground);
         topbar.setBackgroundColor(AppUtil.getThemeColor(appThemeName));
 
 
