@@ -18,6 +18,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.view.View;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -125,8 +127,10 @@ public class NotificationsTest {
     }
 
     @Test
-    public void soundIconCyclesTheStoredMode() {
+    public void soundIconCyclesTheStoredMode() throws Exception {
         allPrayersOn();
+        // The host's part: the device decodes the azan asset.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ManageNotifications screen = Robolectric.buildActivity(ManageNotifications.class).setup().get();
         AdvancedSharedPreference sounds = new AdvancedSharedPreference(screen);
         String[] messages = {"Beep", "Vibrate", "Silent", "Azan"};
@@ -139,6 +143,10 @@ public class NotificationsTest {
             assertEquals(messages[i], shown.get(shown.size() - 1));
         }
         assertEquals(0, sounds.getInt(AppConstants.SOUND1));
+        // The last tap picked Azan: its preview plays.
+        java.lang.reflect.Field player = ManageNotifications.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        assertTrue(((MediaPlayer) player.get(screen)).isPlaying());
     }
 
     @Test
